@@ -1,0 +1,27 @@
+package com.example;
+
+import android.app.Application;
+
+import com.dorletec.executor.RuiHttpClient;
+import com.dorletec.notify.RuiNotifyManager;
+
+/**
+ * Initialises the shared HTTP client and notifier before any activity, service or receiver is
+ * created.
+ */
+public class LauncherApplication extends Application{
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		RuiHttpClient.init(this);
+		RuiNotifyManager.init(this);
+	}
+
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+	}
+	
+
+}
