@@ -123,9 +123,9 @@ public final class R {
         public static final int main=0x7f030016;
         public static final int pull_to_refresh_header_horizontal=0x7f03001c;
         public static final int pull_to_refresh_header_vertical=0x7f03001d;
-        public static final int recommend_item=0x7f03001f;
+        public static final int recommend_item=0x7f04001f;
         public static final int search_act=0x7f030021;
-        public static final int store_launcher=0x7f030029;
+        public static final int store_launcher=0x7f040029;
     }
     public static final class menu {
         public static final int main=0x7f110001;
