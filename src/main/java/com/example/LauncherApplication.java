@@ -3,6 +3,7 @@ package com.example;
 import android.app.Application;
 
 import com.dorletec.executor.RuiHttpClient;
+import com.dorletec.launcher.cache.MemoryModel;
 import com.dorletec.notify.RuiNotifyManager;
 
 /**
@@ -16,6 +17,7 @@ public class LauncherApplication extends Application{
 		super.onCreate();
 		RuiHttpClient.init(this);
 		RuiNotifyManager.init(this);
+		MemoryModel.getInstance().init(this);
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class DownLoadButton extends Button {
     private void bindAttrs(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.DownLoadButton);
         try{
-            loaddingColor = a.getColor(R.styleable.DownLoadButton_progressColor, DEFAULT_LOADDING_COLOR);
-            loaddingSecondColor = a.getColor(R.styleable.DownLoadButton_progressSecondColor, DEFAULT_LOADDING_SECOND_COLOR);
+            loaddingColor = a.getColor(R.styleable.DownLoadButton_loadding_color, DEFAULT_LOADDING_COLOR);
+            loaddingSecondColor = a.getColor(R.styleable.DownLoadButton_loadding_second_color, DEFAULT_LOADDING_SECOND_COLOR);
         }finally {
             a.recycle();
         }

@@ -1,0 +1,14 @@
+package com.dorletec.executor;
+
+public class RuiWifiException extends Exception {
+	private String description;
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	@Override
+	public String getMessage() {
+		return description;
+	}
+}
