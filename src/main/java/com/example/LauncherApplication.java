@@ -2,6 +2,7 @@ package com.example;
 
 import android.app.Application;
 
+import com.calvafen.launcher.common.DeviceType;
 import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.launcher.cache.MemoryModel;
 import com.dorletec.notify.RuiNotifyManager;
@@ -15,6 +16,7 @@ public class LauncherApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		DeviceType.setMyDeviceType(DeviceType.DEVICE_PHONE);
 		RuiHttpClient.init(this);
 		RuiNotifyManager.init(this);
 		MemoryModel.getInstance().init(this);

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 
 import com.dorletec.launcher.ios7.AppTestRunner;
 import com.dorletec.launcher.ios7.Served;
+import com.dorletec.launcher.ios7.StallServer;
 import com.dorletec.notify.RuiHttpFileNotifyCallback;
 
 import org.junit.After;
@@ -25,11 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The HTTP task pool as LauncherApplication sets it up, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -37,8 +34,7 @@ import java.util.List;
 public class RuiHttpClientTest {
     private static final String BASE = "http://launcher-data.example/pool/";
     private final RuiHttpClient client = new RuiHttpClient();
-    private ServerSocket silent;
-    private final List<Socket> held = new ArrayList<Socket>();
+    private StallServer stall;
 
     @Before
     public void wifiOn() {
@@ -47,9 +43,8 @@ public class RuiHttpClientTest {
     }
 
     @After
-    public void closeSilent() throws Exception {
-        if (silent != null) silent.close();
-        for (Socket s : held) s.close();
+    public void closeStall() throws Exception {
+        if (stall != null) stall.close();
     }
 
     /** Records what a listener is told. */
@@ -84,18 +79,10 @@ public class RuiHttpClientTest {
         };
     }
 
-    /** A local port that takes connections and never answers, so a task stays running. */
-    private String silentUrl() throws Exception {
-        silent = new ServerSocket(0);
-        Thread t = new Thread(() -> {
-            try {
-                while (true) held.add(silent.accept());
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return "http://localhost:" + silent.getLocalPort() + "/hang";
+    /** A download that stays running until released. */
+    private String stalledUrl() throws Exception {
+        stall = new StallServer(20000);
+        return stall.url("stalled.apk");
     }
 
     @Test
@@ -184,11 +171,12 @@ public class RuiHttpClientTest {
                 r.cancelled = true;
             }
         };
-        RuiHttpTask<File, ?> task = client.getHttp(silentUrl(), cb);
+        RuiHttpTask<File, ?> task = client.getHttp(stalledUrl(), cb);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Served.waitFor(() -> "Download started".equals(
-                shadowOf(shadowOf(nm).getNotification(task.getCreateId())).getContentText()));
+        // half the body arrives, then the server holds: the notification shows the progress
+        Served.waitFor(() -> String.valueOf(shadowOf(shadowOf(nm).getNotification(task.getCreateId()))
+                .getContentText()).endsWith("MB of 0.019073486 MB"));
 
         shadowOf(nm).getNotification(task.getCreateId()).contentIntent.send();
         Served.waitFor(() -> r.cancelled);
@@ -198,7 +186,7 @@ public class RuiHttpClientTest {
 
     @Test
     public void cancelByGroupAndByCreateId() throws Exception {
-        String url = silentUrl();
+        String url = stalledUrl();
         Object group = new Object();
         Recorder a = new Recorder(), b = new Recorder(), other = new Recorder();
         client.getHttp(group, url, null, text(a));
