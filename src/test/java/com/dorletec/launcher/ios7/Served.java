@@ -72,6 +72,17 @@ public final class Served {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Drops a singleton that keeps the first context it was given (an earlier test's application). */
+    public static void reset(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field f = singleton.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void network(int type, boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,17 +55,11 @@ public class DownloadServiceTest {
         public void onLoadEnd(String url) { seen.add("end"); }
     };
 
-    private static void reset(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
         // both singletons keep the first context they are given: start each test from none
-        reset(DownloadManager.class);
-        reset(NotiManager.class);
+        Served.reset(DownloadManager.class);
+        Served.reset(NotiManager.class);
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Served.start();
