@@ -76,10 +76,15 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        // the pools share one static work queue: end this test's workers
-        DownloadManager.getInstance(app).shotDown();
-        DownLoadObserverable.getInstance().unRegisterOnDownLoadObserver(observer);
+        // let this test's downloads end before the next test: NotiManager builds every
+        // notification in one shared object
+        DownloadManager manager = DownloadManager.getInstance(app);
+        manager.shotDown();
         if (stall != null) stall.close();
+        java.lang.reflect.Field exec = DownloadManager.class.getDeclaredField("exec");
+        exec.setAccessible(true);
+        Served.waitFor(((java.util.concurrent.ExecutorService) exec.get(manager))::isTerminated);
+        DownLoadObserverable.getInstance().unRegisterOnDownLoadObserver(observer);
     }
 
     private static DownloadInfo info(String name, String url) {
