@@ -272,7 +272,7 @@ public class AppStoreLauncher extends Activity implements PullToRefreshBase.OnRe
 	@Override
 	public void loadEnd(final ArrayList<RecommendItemInfo> lists,Context context) {
 
-		if(DEBUG)Log.v(TAG, "===>loadEnd list size==>" + lists.size());
+		if(DEBUG)Log.v(TAG, "===>loadEnd list size==>" + (lists == null ? 0 : lists.size()));
 
 		// Cleared before the isDestory check, so a later fetch is allowed even after detach.
 		isLoading = false;

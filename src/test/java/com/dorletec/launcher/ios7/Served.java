@@ -47,6 +47,11 @@ public final class Served {
         return file;
     }
 
+    /** Serves a file of the stand-in server's sample folder (stubs/server/sample). */
+    public static File putSample(String path) throws IOException {
+        return put(path, Files.readAllBytes(new File("stubs/server/sample", path).toPath()));
+    }
+
     public static File put(String path, String text) throws IOException {
         return put(path, text.getBytes(StandardCharsets.UTF_8));
     }
@@ -74,8 +79,12 @@ public final class Served {
 
     /** Drops a singleton that keeps the first context it was given (an earlier test's application). */
     public static void reset(Class<?> singleton) {
+        reset(singleton, "sInstance");
+    }
+
+    public static void reset(Class<?> singleton, String field) {
         try {
-            java.lang.reflect.Field f = singleton.getDeclaredField("sInstance");
+            java.lang.reflect.Field f = singleton.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, null);
         } catch (ReflectiveOperationException e) {

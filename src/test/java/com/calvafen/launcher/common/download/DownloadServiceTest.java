@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
 
 import com.calvafen.launcher.common.NotiManager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +63,7 @@ public class DownloadServiceTest {
         Served.reset(DownloadManager.class);
         Served.reset(NotiManager.class);
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Served.start();
         Served.network(ConnectivityManager.TYPE_WIFI, true);
