@@ -2,6 +2,7 @@ package com.example;
 
 import android.app.Application;
 
+import com.android.launcher3.LauncherAppState;
 import com.calvafen.launcher.common.DeviceType;
 import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.launcher.cache.MemoryModel;
@@ -17,6 +18,7 @@ public class LauncherApplication extends Application{
 	public void onCreate() {
 		super.onCreate();
 		DeviceType.setMyDeviceType(DeviceType.DEVICE_PHONE);
+		LauncherAppState.setApplicationContext(this);
 		RuiHttpClient.init(this);
 		RuiNotifyManager.init(this);
 		MemoryModel.getInstance().init(this);

@@ -1,0 +1,96 @@
+package com.android.launcher3;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorletec.launcher.ios7.R;
+
+/**
+ * The home screen: the desktop bound from LauncherModel, a tap starting a shortcut or opening a
+ * folder in the RuiFolder.
+ */
+public class Launcher extends Activity implements View.OnClickListener {
+    private LauncherModel mModel;
+    private ViewGroup mWorkspace;
+    private DragLayer mDragLayer;
+    private RuiFolder mRuiFolder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LauncherPreferenceSettings.init(this);
+        mModel = LauncherAppState.getInstance().getModel();
+        setContentView(R.layout.launcher);
+        mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        mWorkspace = (ViewGroup) findViewById(R.id.workspace);
+        mRuiFolder = (RuiFolder) findViewById(R.id.iosfolder);
+        mRuiFolder.setDragLayer(mDragLayer);
+    }
+
+    /** Binds again on every resume, so changes made elsewhere show. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mWorkspace.removeAllViews();
+        LayoutInflater inflater = getLayoutInflater();
+        for (ItemInfo item : mModel.loadWorkspace(this)) {
+            View view;
+            if (item instanceof FolderInfo) {
+                IosFolderIcon icon = (IosFolderIcon) inflater.inflate(R.layout.iosfolder_icon, mWorkspace, false);
+                icon.mFolderName.setText(item.title);
+                ImageView preview = (ImageView) icon.findViewById(R.id.icon);
+                if (!((FolderInfo) item).contents.isEmpty()) {
+                    preview.setImageBitmap(((FolderInfo) item).contents.get(0).getIcon());
+                }
+                icon.setTag(item);
+                icon.setOnClickListener(this);
+                view = icon;
+            } else {
+                view = createShortcut(mWorkspace, (ShortcutInfo) item);
+            }
+            mWorkspace.addView(view);
+        }
+    }
+
+    View createShortcut(ViewGroup parent, ShortcutInfo info) {
+        TextView view = (TextView) getLayoutInflater().inflate(R.layout.application, parent, false);
+        view.setText(info.title);
+        view.setCompoundDrawablesWithIntrinsicBounds(null,
+                new android.graphics.drawable.BitmapDrawable(getResources(), info.getIcon()), null, null);
+        view.setTag(info);
+        view.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof ShortcutInfo) {
+            try {
+                startActivity(((ShortcutInfo) tag).intent);
+            } catch (ActivityNotFoundException | SecurityException e) {
+                Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            }
+        } else if (tag instanceof FolderInfo && !mRuiFolder.isFolderOpen()) {
+            IosFolder folder = (IosFolder) getLayoutInflater().inflate(R.layout.ios_user_folder, null);
+            folder.bind((FolderInfo) tag, this);
+            folder.measure(View.MeasureSpec.makeMeasureSpec(mDragLayer.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            mRuiFolder.openFolder(v, folder, folder.getMeasuredHeight());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mRuiFolder.isFolderOpen()) {
+            mRuiFolder.closeFolder();
+        }
+    }
+}
