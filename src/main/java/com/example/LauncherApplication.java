@@ -6,6 +6,7 @@ import com.android.launcher3.LauncherAppState;
 import com.calvafen.launcher.common.DeviceType;
 import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.launcher.cache.MemoryModel;
+import com.dorletec.launcher.theme.ThemeHelp;
 import com.dorletec.notify.RuiNotifyManager;
 
 /**
@@ -22,6 +23,9 @@ public class LauncherApplication extends Application{
 		RuiHttpClient.init(this);
 		RuiNotifyManager.init(this);
 		MemoryModel.getInstance().init(this);
+		if (ThemeHelp.getThemeInfo(this).themeName == null) {
+			ThemeHelp.saveDefaultTheme(this);
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.launcher3.setting.SettingsActivity;
 import com.dorletec.launcher.ios7.R;
 
 /**
@@ -32,6 +34,12 @@ public class Launcher extends Activity implements View.OnClickListener {
         mWorkspace = (ViewGroup) findViewById(R.id.workspace);
         mRuiFolder = (RuiFolder) findViewById(R.id.iosfolder);
         mRuiFolder.setDragLayer(mDragLayer);
+        findViewById(R.id.desktop_settings_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Launcher.this, SettingsActivity.class));
+            }
+        });
     }
 
     /** Binds again on every resume, so changes made elsewhere show. */

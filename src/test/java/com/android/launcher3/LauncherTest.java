@@ -124,6 +124,10 @@ public class LauncherTest {
 
         item(launcher, "Camera").performClick();
         assertEquals("App isn't installed.", ShadowToast.getTextOfLatestToast());
+
+        launcher.findViewById(R.id.desktop_settings_button).performClick();
+        assertEquals(com.android.launcher3.setting.SettingsActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
