@@ -10,8 +10,9 @@ import com.dorletec.launcher.theme.ThemeHelp;
 import com.dorletec.notify.RuiNotifyManager;
 
 /**
- * Initialises the shared HTTP client and notifier before any activity, service or receiver is
- * created.
+ * Sets the device type and the launcher's state, then initialises the shared HTTP client, notifier
+ * and image loader, before any activity, service or receiver is created. A first start saves the
+ * default theme.
  */
 public class LauncherApplication extends Application{
 
