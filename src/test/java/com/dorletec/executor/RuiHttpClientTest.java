@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -205,11 +204,7 @@ public class RuiHttpClientTest {
 
     @Test
     public void bitmapCallbackDecodesTheImage() throws Exception {
-        Bitmap source = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        source.eraseColor(0xff3366cc);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        source.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Served.put("pool/pic.png", png.toByteArray());
+        Served.put("pool/pic.png", Served.png(30, 20, 0xff3366cc));
 
         final Bitmap[] got = new Bitmap[1];
         client.getHttp(BASE + "pic.png", new RuiHttpBitmapCallback() {

@@ -183,10 +183,8 @@ public class SettingsActivityTest {
         // a file theme reads <folder>/<resName>.png
         File folder = new File(context.getCacheDir(), "mytheme");
         folder.mkdirs();
-        Bitmap green = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        green.eraseColor(0xff00ff00);
         try (FileOutputStream out = new FileOutputStream(new File(folder, ThemeHelp.FOLDER_ICON + ".png"))) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(Served.png(20, 20, 0xff00ff00));
         }
         info.filePath = folder.getPath();
         ThemeHelp.saveTheme(context, info);

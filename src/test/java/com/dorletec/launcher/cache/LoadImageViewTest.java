@@ -17,21 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadImageViewTest {
-
-    private static byte[] png(int size, int color) {
-        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     private static Bitmap shown(LoadImageView view) {
         Drawable d = view.getDrawable();
@@ -46,7 +37,7 @@ public class LoadImageViewTest {
 
         File local = new File(activity.getCacheDir(), "local.png");
         try (FileOutputStream out = new FileOutputStream(local)) {
-            out.write(png(64, 0xff00aa00));
+            out.write(Served.png(64, 64, 0xff00aa00));
         }
         view.loadFile(local);
         Served.waitFor(() -> shown(view) != null);
@@ -55,7 +46,7 @@ public class LoadImageViewTest {
         assertEquals("corners are rounded", 0, bitmap.getPixel(0, 0) >>> 24);
 
         Served.network(ConnectivityManager.TYPE_WIFI, true);
-        Served.put("images/remote.png", png(40, 0xffaa0000));
+        Served.put("images/remote.png", Served.png(40, 40, 0xffaa0000));
         File target = new File(activity.getCacheDir(), "remote.png");
         view.loadNetWorkImageInFile(target, "http://launcher-data.example/images/remote.png", null);
         Served.waitFor(() -> shown(view) != null && shown(view).getWidth() == 40);

@@ -47,6 +47,16 @@ public final class Served {
         return file;
     }
 
+    /** The PNG bytes of a solid width x height image. */
+    public static byte[] png(int width, int height, int color) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(width, height,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** Serves a file of the stand-in server's sample folder (stubs/server/sample). */
     public static File putSample(String path) throws IOException {
         return put(path, Files.readAllBytes(new File("stubs/server/sample", path).toPath()));

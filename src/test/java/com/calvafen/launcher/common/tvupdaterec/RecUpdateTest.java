@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 
 import com.calvafen.launcher.common.RLauncherSettings.Recommends;
 import com.calvafen.launcher.common.RuiIntent;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,12 +66,9 @@ public class RecUpdateTest {
 
     @Test
     public void newAndChangedAppsLandInTheTableAndAreBroadcast() throws Exception {
-        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(0xff2266aa);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Served.put("recicons/fresh.png", png.toByteArray());
-        Served.put("recicons/changed.png", png.toByteArray());
+        byte[] png = Served.png(8, 8, 0xff2266aa);
+        Served.put("recicons/fresh.png", png);
+        Served.put("recicons/changed.png", png);
         row("com.rec.same", "Same", "http://appstore.example/same.apk");
         row("com.rec.changed", "Old title", "http://appstore.example/changed.apk");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
