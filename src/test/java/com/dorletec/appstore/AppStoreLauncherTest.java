@@ -63,8 +63,17 @@ public class AppStoreLauncherTest {
         for (String icon : new String[] {"notes.png", "maps.png", "radio.png"}) Served.putSample("recicons/" + icon);
     }
 
-    /** Waits for the fetch in flight (the activity keeps one, in a static flag) to end. */
+    /**
+     * Lets the spinner's scroll end (its listener may start another fetch) and that fetch end, so
+     * nothing of this test's activity runs into the next one.
+     */
     @After
+    public void settle() throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        fetchEnded();
+    }
+
+    /** Waits for the fetch in flight (the activity keeps one, in a static flag) to end. */
     public void fetchEnded() throws Exception {
         java.lang.reflect.Field loading = AppStoreLauncher.class.getDeclaredField("isLoading");
         loading.setAccessible(true);
@@ -75,6 +84,29 @@ public class AppStoreLauncherTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Holds the pool's three threads, so a fetch stays queued until the latch is let go. */
+    private static CountDownLatch holdPool() {
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) RuiHttpClient.getThreadPoolExecutor().execute(() -> {
+            try { hold.await(); } catch (InterruptedException ignored) { }
+        });
+        return hold;
+    }
+
+    /**
+     * Opens the store and lets its fetch run once the table's rows are shown: the two loads
+     * replace the grid in whichever order they end, so the fetch goes last.
+     */
+    private AppStoreLauncher openAndFetch() throws Exception {
+        CountDownLatch hold = holdPool();
+        AppStoreLauncher a = Robolectric.buildActivity(AppStoreLauncher.class).setup().get();
+        Served.waitFor(() -> titles(a).size() == 2);
+        hold.countDown();
+        fetchEnded();
+        Served.waitFor(() -> titles(a).contains("Notes"));
+        return a;
     }
 
     private void updatedNow() {
@@ -114,9 +146,7 @@ public class AppStoreLauncherTest {
 
     @Test
     public void anOpenWithNoUpdateTimeFetchesTheFeedIntoGridAndTable() throws Exception {
-        AppStoreLauncher a = Robolectric.buildActivity(AppStoreLauncher.class).setup().get();
-        fetchEnded();
-        Served.waitFor(() -> titles(a).contains("Notes"));
+        AppStoreLauncher a = openAndFetch();
         assertEquals(List.of("Notes", "Maps", "Radio"), titles(a));
         assertEquals("Recommended apps updated", ShadowToast.getTextOfLatestToast());
         assertFalse(refresh(a).isRefreshing());
@@ -130,9 +160,7 @@ public class AppStoreLauncherTest {
 
     @Test
     public void anIconIsFetchedOnceStoredAndThenServedFromTheCache() throws Exception {
-        AppStoreLauncher a = Robolectric.buildActivity(AppStoreLauncher.class).setup().get();
-        fetchEnded();
-        Served.waitFor(() -> titles(a).contains("Notes"));
+        AppStoreLauncher a = openAndFetch();
         GridView grid = refresh(a).getRefreshableView();
         RecommendItemInfo notes = (RecommendItemInfo) grid.getAdapter().getItem(0);
         grid.getAdapter().getView(0, null, grid);
@@ -157,11 +185,8 @@ public class AppStoreLauncherTest {
 
     @Test
     public void aPullWhileAFetchRunsStartsNone() throws Exception {
-        // hold the pool's three threads so the open's fetch stays queued
-        CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 3; i++) RuiHttpClient.getThreadPoolExecutor().execute(() -> {
-            try { hold.await(); } catch (InterruptedException ignored) { }
-        });
+        // the open's fetch stays queued
+        CountDownLatch hold = holdPool();
         AppStoreLauncher a = Robolectric.buildActivity(AppStoreLauncher.class).setup().get();
         java.lang.reflect.Field task = AppStoreLauncher.class.getDeclaredField("task");
         task.setAccessible(true);
@@ -196,9 +221,7 @@ public class AppStoreLauncherTest {
 
     @Test
     public void aTapLaunchesInstallsOrOffersTheDownload() throws Exception {
-        AppStoreLauncher a = Robolectric.buildActivity(AppStoreLauncher.class).setup().get();
-        fetchEnded();
-        Served.waitFor(() -> titles(a).contains("Notes"));
+        AppStoreLauncher a = openAndFetch();
         ListAdapter adapter = refresh(a).getRefreshableView().getAdapter();
 
         // installed in a recent enough version: started
