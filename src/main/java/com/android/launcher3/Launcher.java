@@ -3,6 +3,8 @@ package com.android.launcher3;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.launcher3.setting.SettingsActivity;
 import com.dorletec.launcher.ios7.R;
+import com.dorletec.launcher.theme.ThemeHelp;
 
 /**
  * The home screen: the desktop bound from LauncherModel, a tap starting a shortcut or opening a
@@ -54,6 +57,11 @@ public class Launcher extends Activity implements View.OnClickListener {
                 IosFolderIcon icon = (IosFolderIcon) inflater.inflate(R.layout.iosfolder_icon, mWorkspace, false);
                 icon.mFolderName.setText(item.title);
                 ImageView preview = (ImageView) icon.findViewById(R.id.icon);
+                Bitmap folderIcon = ThemeHelp.loadThemeFolderIcon(
+                        LauncherAppState.getInstance().getIconCache(), this, null);
+                if (folderIcon != null) {
+                    preview.setBackground(new BitmapDrawable(getResources(), folderIcon));
+                }
                 if (!((FolderInfo) item).contents.isEmpty()) {
                     preview.setImageBitmap(((FolderInfo) item).contents.get(0).getIcon());
                 }

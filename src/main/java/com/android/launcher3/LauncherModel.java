@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.dorletec.launcher.theme.ThemeHelp;
+
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +65,9 @@ public class LauncherModel {
                     icon = Utilities.createIconBitmap(decoded, context);
                 }
             }
+        }
+        if (icon == null) {
+            icon = ThemeHelp.loadThemeBitmap(mIconCache, context, component);
         }
         if (icon == null && resolveInfo != null) {
             icon = Utilities.createIconBitmap(resolveInfo.activityInfo.loadIcon(manager), context);

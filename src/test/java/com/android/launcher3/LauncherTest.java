@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.MatrixCursor;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.RelativeLayout;
@@ -81,6 +82,11 @@ public class LauncherTest {
     public void theLauncherShowsTheSeededDesktopAndOpensAndClosesItsFolder() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         assertEquals(List.of("Browser", "Settings", "Camera", "Photos", "Utilities"), labels(launcher));
+        // a fresh start shows the saved ios7 theme's icon for a themed app and its folder icon
+        Bitmap browser = ((BitmapDrawable) ((TextView) item(launcher, "Browser")).getCompoundDrawables()[1]).getBitmap();
+        assertEquals(0xff00897b, browser.getPixel(browser.getWidth() / 2, browser.getHeight() / 2));
+        Bitmap folderIcon = ((BitmapDrawable) item(launcher, "Utilities").findViewById(R.id.icon).getBackground()).getBitmap();
+        assertEquals(0xffb2dfdb, folderIcon.getPixel(2, folderIcon.getHeight() / 2));
 
         RuiFolder folder = (RuiFolder) launcher.findViewById(R.id.iosfolder);
         View back = launcher.findViewById(R.id.iosfolder_back);

@@ -13,12 +13,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherProvider;
 import com.android.launcher3.LauncherSettings.Favorites;
@@ -93,13 +95,12 @@ public class SettingsActivityTest {
 
         assertEquals("ios6", ThemeHelp.getThemeInfo(a).themeName);
         assertEquals("theme/ios6", ThemeHelp.getThemeInfo(a).filePath);
-        try (Cursor c = LauncherAppState.getLauncherProvider().query(Favorites.CONTENT_URI_NO_NOTIFICATION,
-                new String[] {Favorites.ICON}, Favorites.TITLE + "=?", new String[] {"Browser"}, null)) {
-            c.moveToFirst();
-            byte[] icon = c.getBlob(0);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
-            assertEquals(0xfff57c00, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
-        }
+        // a new start of the desktop shows the ios6 icons and folder icon
+        ViewGroup desktop = (ViewGroup) Robolectric.buildActivity(Launcher.class).setup().get().findViewById(R.id.workspace);
+        Bitmap browser = ((BitmapDrawable) ((TextView) desktop.getChildAt(0)).getCompoundDrawables()[1]).getBitmap();
+        assertEquals(0xfff57c00, browser.getPixel(browser.getWidth() / 2, browser.getHeight() / 2));
+        Bitmap folder = ((BitmapDrawable) desktop.getChildAt(4).findViewById(R.id.icon).getBackground()).getBitmap();
+        assertEquals(0xff8d6e63, folder.getPixel(2, folder.getHeight() / 2));
         assertNotNull(WallpaperStore.wallpaper);
     }
 
