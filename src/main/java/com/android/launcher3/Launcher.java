@@ -51,14 +51,13 @@ public class Launcher extends Activity implements View.OnClickListener {
         super.onResume();
         mWorkspace.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
+        Bitmap folderIcon = ThemeHelp.loadThemeFolderIcon(LauncherAppState.getInstance().getIconCache(), this, null);
         for (ItemInfo item : mModel.loadWorkspace(this)) {
             View view;
             if (item instanceof FolderInfo) {
                 IosFolderIcon icon = (IosFolderIcon) inflater.inflate(R.layout.iosfolder_icon, mWorkspace, false);
                 icon.mFolderName.setText(item.title);
                 ImageView preview = (ImageView) icon.findViewById(R.id.icon);
-                Bitmap folderIcon = ThemeHelp.loadThemeFolderIcon(
-                        LauncherAppState.getInstance().getIconCache(), this, null);
                 if (folderIcon != null) {
                     preview.setBackground(new BitmapDrawable(getResources(), folderIcon));
                 }
@@ -79,7 +78,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         TextView view = (TextView) getLayoutInflater().inflate(R.layout.application, parent, false);
         view.setText(info.title);
         view.setCompoundDrawablesWithIntrinsicBounds(null,
-                new android.graphics.drawable.BitmapDrawable(getResources(), info.getIcon()), null, null);
+                new BitmapDrawable(getResources(), info.getIcon()), null, null);
         view.setTag(info);
         view.setOnClickListener(this);
         return view;
