@@ -10,13 +10,14 @@ import com.dorletec.launcher.ios7.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
+@Config(instrumentedPackages = "com.calvafen.launcher.common.utils")
 public class CountDownUtilsTest {
 
     private static CountDownUtils countDown(long millis, final List<String> heard) {
@@ -29,27 +30,17 @@ public class CountDownUtilsTest {
         return c;
     }
 
-    /**
-     * The countdown reads System.currentTimeMillis, which runs in real time here, while its
-     * handler runs on the looper's clock: both advance together, the looper's never ahead.
-     */
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            long until = System.nanoTime() + 20_000_000L;
-            while (System.nanoTime() < until) {
-                java.util.concurrent.locks.LockSupport.parkNanos(until - System.nanoTime());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+    /** The countdown's class is instrumented, so its System.currentTimeMillis is the looper's clock. */
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
-    public void ticksEachSecondThenFinishesAndCancelStopsIt() throws Exception {
+    public void ticksEachSecondThenFinishesAndCancelStopsIt() {
         List<String> heard = new ArrayList<String>();
         countDown(1500, heard).start();
         run(2600);
-        // a tick woken early in its second says the same second again
-        assertEquals(List.of("0", "1", "2", "finish"), new ArrayList<String>(new LinkedHashSet<String>(heard)));
+        assertEquals(List.of("0", "1", "2", "finish"), heard);
 
         List<String> cancelled = new ArrayList<String>();
         CountDownUtils c = countDown(1500, cancelled);
@@ -57,6 +48,6 @@ public class CountDownUtilsTest {
         run(500);
         c.cancel();
         run(1200);
-        assertEquals(List.of("0"), new ArrayList<String>(new LinkedHashSet<String>(cancelled)));
+        assertEquals(List.of("0"), cancelled);
     }
 }
