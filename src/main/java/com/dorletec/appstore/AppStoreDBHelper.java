@@ -43,12 +43,12 @@ public class AppStoreDBHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Lazily creates one shared helper and keeps the first context passed in. The check is not
+	 * Lazily creates one shared helper on the application context of the first context passed in. The check is not
 	 * synchronized.
 	 */
 	public static AppStoreDBHelper getInstance(Context context){
 		if(mDbHelper == null ){
-			mDbHelper = new AppStoreDBHelper(context);
+			mDbHelper = new AppStoreDBHelper(context.getApplicationContext());
 		}
 		return mDbHelper;
 	}
@@ -166,6 +166,8 @@ public class AppStoreDBHelper extends SQLiteOpenHelper{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 }

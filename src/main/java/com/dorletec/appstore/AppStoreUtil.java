@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 /**
- * Grid metrics derived once from screen width. The singleton keeps the first context it is given.
+ * Grid metrics derived once from screen width. The singleton keeps the application context of the first context it is given.
  */
 public class AppStoreUtil {
 	
@@ -31,7 +31,7 @@ public class AppStoreUtil {
 	public static final String LATELYUPDATETIME = "lately_update_time";
 	
 	private AppStoreUtil(Context context){
-		this.context = context;
+		this.context = context.getApplicationContext();
 		int maxSize = context.getResources().getDimensionPixelSize(
                 R.dimen.max_item_size);
 		DisplayMetrics m = context.getResources().getDisplayMetrics();

@@ -196,8 +196,8 @@ public class RecommandItemIcon extends LinearLayout implements View.OnClickListe
         if (exist)
         {
           info.saved=lf.getPath();
-          installOrDownload(exist,info,update);
           info.apkLoadState=1;
+          installOrDownload(exist,info,update);
         }
         else
         {

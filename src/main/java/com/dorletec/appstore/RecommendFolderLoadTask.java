@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecommendFolderLoadTask implements Runnable {
-	public static final String URL = "http://appstore.example/client/recapp_quality.html";
+	public static final String URL = "https://appstore.example/client/recapp_quality.html";
 	public static final String TYPE = "type";
 	public static final String LICENSE = "license";
 	public static final String LANGUAGE = "language";
@@ -143,7 +143,7 @@ public class RecommendFolderLoadTask implements Runnable {
 							}
 							os.write(buf, 0, ch);
 							count += ch;
-							if (callback != null) {
+							if (callback != null && total > 0) {
 								callback.loadPosition((int) (count * 100 / total),
 										context);
 							}

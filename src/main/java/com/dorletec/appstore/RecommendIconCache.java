@@ -30,7 +30,7 @@ public class RecommendIconCache {
 		super();
 		hashMap = new HashMap<String, Bitmap>(CAPACITY);
 		nameToModified = new HashMap<String, Long>();
-		this.context = context;
+		this.context = context.getApplicationContext();
 		Bitmap temp = BitmapFactory.decodeResource(context.getResources(),
 				android.R.mipmap.sym_def_app_icon);
 		AppStoreUtil iconDrawUtils = AppStoreUtil.getInstance(context);
@@ -46,7 +46,7 @@ public class RecommendIconCache {
 		return iconCache;
 	}
 
-	public Bitmap getBitmap(final RecommendItemInfo info, IconCallBack callBack) {
+	public synchronized Bitmap getBitmap(final RecommendItemInfo info, IconCallBack callBack) {
 		Bitmap bitmap = null;
 		if (hashMap.get(info.iconName) == null) {
 			setBitmap(info, callBack);
@@ -102,11 +102,15 @@ public class RecommendIconCache {
 				default:
 					break;
 				}
+				// A failed load shows the default icon but is not cached, so a later call tries again.
+				boolean loaded = bitmap != null;
 				if (bitmap == null) {
 					bitmap = systemIcon;
 				}
 				bitmap = AppStoreUtil.getInstance(context).changeSize(context, bitmap);
-				addBitmap(info.iconName, bitmap);
+				if (loaded) {
+					addBitmap(info.iconName, bitmap);
+				}
 				handleBitmap(callBack, bitmap);
 			}
 
@@ -125,7 +129,7 @@ public class RecommendIconCache {
 		});
 	}
 
-	public void addBitmap(String name, Bitmap bitmap) {
+	public synchronized void addBitmap(String name, Bitmap bitmap) {
 		if (hashMap.size() < CAPACITY) {
 			hashMap.put(name, bitmap);
 			nameToModified.put(name, SystemClock.uptimeMillis());

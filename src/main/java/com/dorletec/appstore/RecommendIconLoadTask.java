@@ -36,13 +36,18 @@ public class RecommendIconLoadTask {
 			HttpResponse response = mhttpClient.execute(get);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.v("YYF", "RecommendIconLoadTask==>get response statuscode not ok");
+				return null;
 			}
 			HttpEntity resEntity = response.getEntity();
 			if (resEntity == null) {
 				Log.v("YYF", "RecommendIconLoadTask==>get entity null");
+				return null;
 			}
 			is = resEntity.getContent();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			if (bitmap == null) {
+				return null;
+			}
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			ContentValues values = new ContentValues();
 			values.put(StoreLauncherSetting.FireRecommend.ICON_LOAD_STATE,

@@ -33,9 +33,9 @@ public class RecommendItemInfo implements Comparable<RecommendItemInfo> {
 	public String packageName;
 	public String properties;
 	/** 中文标题 */
-	public String sCHTitle;
+	public String sCHTitle = "";
 	/** 英文标题 */
-	public String enTitle;
+	public String enTitle = "";
 	public String versionCode;
 
 	private String description = null;

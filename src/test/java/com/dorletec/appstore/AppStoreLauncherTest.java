@@ -252,6 +252,28 @@ public class AppStoreLauncherTest {
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(RuiIntent.getAction4Insatll(), install.getAction());
         assertEquals(saved.getPath(), ((DownloadInfo) install.getParcelableExtra("downloadInfo")).getPath());
+
+        // an item whose title was never set still gives its install intent
+        RecommendItemInfo untitled = new RecommendItemInfo();
+        untitled.packageName = "com.sample.untitled";
+        untitled.className = "com.sample.untitled.Main";
+        assertNotNull(untitled.getInstallIntent());
+    }
+
+    @Test
+    public void anIconThatFailedToLoadIsFetchedAgainOnTheNextCall() throws Exception {
+        RecommendItemInfo info = new RecommendItemInfo();
+        info.iconName = "late.png";
+        info.tableName = "recommend";
+        new File(Served.ROOT, "recicons/late.png").delete();
+        RecommendIconCache cache = RecommendIconCache.getInstance(app);
+        final Bitmap[] first = new Bitmap[1];
+        cache.getBitmap(info, b -> first[0] = b);
+        Served.waitFor(() -> first[0] != null);
+        Served.put("recicons/late.png", Served.png(48, 48, 0xff3949ab));
+        final Bitmap[] later = new Bitmap[1];
+        Served.waitFor(() -> (later[0] = cache.getBitmap(info, null)) != null
+                && later[0].getPixel(later[0].getWidth() / 2, later[0].getHeight() / 2) == 0xff3949ab);
     }
 
     @Test

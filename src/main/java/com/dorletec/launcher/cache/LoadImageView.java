@@ -173,6 +173,8 @@ public class LoadImageView extends ImageView {
     private void removeOldCallback(){
         if(httpTask != null) {
             httpTask.removeHttpListener(fileCallback);
+            // The removed callback's onFinish will not run, so its bar is cleared here.
+            loaddingHttp = false;
         }
         if(localTask != null) {
             localTask.removeCallback(localCallback);

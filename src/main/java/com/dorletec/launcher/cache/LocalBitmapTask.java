@@ -23,7 +23,7 @@ public class LocalBitmapTask implements Runnable{
     private ReentrantLock lock;//锁
     private File file;
     private ArrayList<LocalBitmapCallback> callbacks;
-    private boolean isCancel;
+    private volatile boolean isCancel;
     boolean isFinish;
 
     public LocalBitmapTask(File file,LocalBitmapCallback callback){
