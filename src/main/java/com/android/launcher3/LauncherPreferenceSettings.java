@@ -55,6 +55,7 @@ public class LauncherPreferenceSettings {
 
     private static final void doFirst(Context context) {
         saveFolderMode(context, FolderMode.IOS);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(FIRST, false).commit();
     }
 
     public static int getFolderItemsInPreview() {

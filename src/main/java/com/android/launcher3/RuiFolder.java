@@ -693,7 +693,15 @@ public class RuiFolder extends RelativeLayout implements Insettable {
             // The upper strip rises by the full content height while the lower strip stays at the
             // split. This requires reservedSpace to be left above.
             down_direct_scroll = spilt_y;
-        } 
+        } else {
+            // Too tall for the space above: capped as when opening down, the upper strip rises to
+            // reservedSpace and the lower strip drops for the rest.
+            if(contentViewHeight > height - (reservedSpace << 1)) {
+                contentViewHeight  = height - (reservedSpace << 1);
+            }
+            up_direct_scroll = reservedSpace - spilt_y;
+            down_direct_scroll = reservedSpace + contentViewHeight;
+        }
        
     }
     
@@ -894,7 +902,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     
     @Override
     public void setInsets(Rect insets) {
-        insets.set(insets);
+        this.insets = new Rect(insets);
     }
     
     /**

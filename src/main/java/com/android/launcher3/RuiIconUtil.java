@@ -99,8 +99,13 @@ public final class RuiIconUtil {
         	_width = Math.round(0.75f*_width);
         	_height = Math.round(0.75f*_height);
         } else {
-        	// Each margin is the centering gap, plus the transparent border found in the source,
-        	// plus a cut offset. For example, with bacWidth 100 the offset is round(3.47)=3. A
+        	// The borders were measured in source pixels; the crop below is in the box's pixels.
+        	parames.cutLeft = Math.round(parames.cutLeft * (float) _width / _beforeBitmapWidth);
+        	parames.cutRight = Math.round(parames.cutRight * (float) _width / _beforeBitmapWidth);
+        	parames.cutTop = Math.round(parames.cutTop * (float) _height / _beforeBitmapHeight);
+        	parames.cutBottom = Math.round(parames.cutBottom * (float) _height / _beforeBitmapHeight);
+        	// Each margin is the centering gap, plus the transparent border found in the source
+        	// (scaled to the box), plus a cut offset. For example, with bacWidth 100 the offset is round(3.47)=3. A
         	// side with no border gets round(1.5)=2, and a side with a border gets the full 3.
         	_left = Math.round((bacWidth-_width)/2) + parames.cutLeft + (parames.cutLeft==0 ? Math.round(_cutOffset/2f) : _cutOffset);
         	_right = Math.round((bacWidth-_width)/2) + parames.cutRight + (parames.cutRight==0 ? Math.round(_cutOffset/2f) : _cutOffset);

@@ -217,6 +217,14 @@ public class LauncherTest {
         assertEquals(30, lp.height);
         assertTrue(lp.topMargin + lp.height <= onScreen[1]);
         folder.closeFolderCurrent();
+
+        // open up, too tall for the space above: it keeps reservedSpace free above and below
+        View upTall = new View(launcher);
+        folder.openFolder(icon, upTall, height * 2);
+        lp = (RelativeLayout.LayoutParams) upTall.getLayoutParams();
+        assertEquals(folder.reservedSpace, lp.topMargin);
+        assertEquals(height - 2 * folder.reservedSpace, lp.height);
+        folder.closeFolderCurrent();
     }
 
     @Test
@@ -242,6 +250,15 @@ public class LauncherTest {
         Bitmap fromRound = util.createRuiBitmap(80, 80, round, back);
         assertEquals(0xffff0000, fromRound.getPixel(40, 40));
         assertEquals("the background shows around it", 0xff0000ff, fromRound.getPixel(40, 3));
+
+        // a 192 px icon with a clear 20 px border in a 100 px box: the green band inside its edge stays
+        Bitmap big = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
+        Canvas bigCanvas = new Canvas(big);
+        paint.setColor(0xff00ff00);
+        bigCanvas.drawRect(20, 20, 172, 172, paint);
+        paint.setColor(0xffff0000);
+        bigCanvas.drawRect(40, 40, 152, 152, paint);
+        assertEquals(0xff00ff00, util.createRuiBitmap(100, 100, big, back).getPixel(2, 50));
     }
 
     @Test
@@ -252,8 +269,7 @@ public class LauncherTest {
         assertEquals(LauncherPreferenceSettings.FolderMode.IOS, LauncherPreferenceSettings.getFolderMode(context));
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putBoolean(LauncherPreferenceSettings.FIRST, false)
-                .putInt(LauncherPreferenceSettings.FOLDER_MODE, LauncherPreferenceSettings.FOLDER_MODE_ANDROID).commit();
+        LauncherPreferenceSettings.saveFolderMode(context, LauncherPreferenceSettings.FolderMode.ANDROID);
         LauncherPreferenceSettings.init(context);
         assertEquals(3, LauncherPreferenceSettings.getFolderItemsInPreview());
         assertEquals(0.3f, LauncherPreferenceSettings.OUTER_RING_GROWTH_FACTOR, 0f);

@@ -289,7 +289,9 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
 	 * a new thread.
 	 */
 	public void updateDB(final ArrayList<ShortcutInfo> hideInfos){
-		
+		// Taken now: the activity finishes at once, and the fragment is detached by the time the
+		// thread runs.
+		final Context context = getActivity();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -309,7 +311,7 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
 				// Skips the model call when nothing was unhidden.
 				if(!changeInfos.isEmpty()){
 					LauncherModel launcherModel = LauncherAppState.getInstance().getModel();
-					launcherModel.addAndBindAddedApps(getActivity(), changeInfos, null);
+					launcherModel.addAndBindAddedApps(context, changeInfos, null);
 					
 				}
 			}

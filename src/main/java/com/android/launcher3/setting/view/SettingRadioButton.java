@@ -89,11 +89,10 @@ public class SettingRadioButton extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		// Any row tap flips both boxes, including a tap on the row already selected. If neither
-		// box started checked, both become checked and type becomes typeIos6.
-		IOS6.setChecked(!IOS6.isChecked());
+		// The tapped row becomes the choice; tapping the row already selected keeps it.
+		IOS6.setChecked(v == itemIOS6);
 		IOS6.setVisibility(IOS6.isChecked()?View.VISIBLE : View.INVISIBLE);
-		IOS7.setChecked(!IOS7.isChecked());
+		IOS7.setChecked(v == itemIOS7);
 		IOS7.setVisibility(IOS7.isChecked()?View.VISIBLE : View.INVISIBLE);
 		type = IOS6.getVisibility()==View.VISIBLE ? typeIos6 : typeIos7;
 		
@@ -113,6 +112,8 @@ public class SettingRadioButton extends LinearLayout implements View.OnClickList
 					toast.setGravity(Gravity.CENTER, 0, 0);
 			 		toast.show();
 				}else{
+					// Set now, so a second tap before WHAT_START is handled starts no second change.
+					isChanging = true;
 					new Thread(updateRunnable).start();
 				}
 			}
