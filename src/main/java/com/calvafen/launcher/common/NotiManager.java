@@ -139,6 +139,7 @@ public class NotiManager
 					if (flag == 200)
 					{
 						intent.setAction(RuiIntent.getAction4Download());
+						intent.setPackage(mContext.getPackageName());
 					} else
 					{
 						intent.setAction(RuiIntent.getAction4DownloadCancel());
@@ -257,12 +258,14 @@ public class NotiManager
 				showNoti(sNoti, info.id);
 			}
 
-			// Sent after every handled flag, done included, following any flag-specific broadcast
-			// above.
-			intent = new Intent();
-			intent.setAction("theme_load_cancel");
-			intent.putExtra("url", info.downloadUrl);
-			mContext.sendBroadcast(intent);
+			// Cancel's own broadcast; the other flags sent theirs above.
+			if (flag == 199)
+			{
+				intent = new Intent();
+				intent.setAction("theme_load_cancel");
+				intent.putExtra("url", info.downloadUrl);
+				mContext.sendBroadcast(intent);
+			}
 			break;
 		}
 	}

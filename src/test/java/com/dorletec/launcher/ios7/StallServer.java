@@ -8,13 +8,22 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
-/** Answers every request with half of its body, then holds until released, so a download stays running. */
+/**
+ * Answers every request with half of its body, then holds until released, so a download stays
+ * running. Without a length it sends no Content-Length and ends the body by closing.
+ */
 public class StallServer implements AutoCloseable {
     private final ServerSocket socket;
     private final byte[] body;
+    private final boolean length;
     private final CountDownLatch release = new CountDownLatch(1);
 
     public StallServer(int size) throws Exception {
+        this(size, true);
+    }
+
+    public StallServer(int size, boolean length) throws Exception {
+        this.length = length;
         body = new byte[size];
         socket = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
@@ -43,8 +52,8 @@ public class StallServer implements AutoCloseable {
                 if (last == 0x0d0a0d0a) break;
             }
             OutputStream out = c.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(("HTTP/1.1 200 OK\r\n" + (length ? "Content-Length: " + body.length + "\r\n" : "")
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(body, 0, body.length / 2);
             out.flush();
             release.await();

@@ -241,6 +241,9 @@ public final class DownloadManager {
             return;
 
         CallableTask<?> task = newTask(info, mContext);
+        // Only file downloads have a task; other types are not queued.
+        if (null == task)
+            return;
 
         addRunnable(task);
 
@@ -269,6 +272,7 @@ public final class DownloadManager {
 
     public void shotDown() {
         exec.shutdown();
+        ((DownloadThreadPool) exec).scheduler.shutdown();
     }
 
     public static int getPriority(int downloadType) {
@@ -391,6 +395,10 @@ public final class DownloadManager {
         @Override
         protected void beforeExecute(Thread t, Runnable r) {
             super.beforeExecute(t, r);
+            // The factory sees only the pool's worker, so the task's priority is applied here.
+            if (r instanceof CallableTask) {
+                t.setPriority(((CallableTask<?>) r).priority);
+            }
 
             if (r instanceof DownloadTask) {
                 addId(mContext, ((DownloadTask) r).getTag().component.flattenToString(),

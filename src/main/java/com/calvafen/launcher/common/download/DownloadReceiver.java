@@ -50,9 +50,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 				NetworkInfo mobNetInfo = manager.getNetworkInfo(0);
 				NetworkInfo wifiNetInfo = manager.getNetworkInfo(1);
 				// notify the handler when neither mobile nor wifi is connected
-				if ((mobNetInfo == null) || (wifiNetInfo == null)) {
+				// a missing network (a phone without a mobile radio) counts as not connected
+				if ((mobNetInfo == null) && (wifiNetInfo == null)) {
 					sendMessage(207, -1, -1, null);
-				} else if ((!mobNetInfo.isConnected()) && (!wifiNetInfo.isConnected())) {
+				} else if ((mobNetInfo == null || !mobNetInfo.isConnected())
+						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					sendMessage(207, -1, -1, null);
 				}
 			} else if (RuiIntent.getAction4DownloadCancel().equals(action)) {

@@ -77,6 +77,8 @@ public class DownloadService extends Service {
 	public static void startDownload(Context context, DownloadInfo info) {
 		LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "startDownload intent");
 		Intent intent = new Intent(RuiIntent.getAction4Download());
+		// The package makes the intent explicit, as Android 5 and later require for services.
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("downloadInfo", info);
 		context.startService(intent);
 	}

@@ -102,7 +102,8 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 		}
 		float size = conn.getContentLength();
 		InputStream is = conn.getInputStream();
-		if ((is == null) || (size <= 0.0F)) {
+		// a size of -1 is a response with no declared length, such as a chunked one
+		if ((is == null) || (size == 0.0F)) {
 			throw new IOException("stream is null");
 		}
 		this.mDInfo.totalSize = size;
@@ -148,9 +149,9 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 				numRead = ins.read(bufs);
 				if (numRead == -1)
 					break;
+				baos.write(bufs, 0, numRead);
+				downSize += numRead;
 				if (totalSize > 0.0F) {
-					baos.write(bufs, 0, numRead);
-					downSize += numRead;
 					int curProgress = (int) Math.floor(downSize * 100.0F / totalSize);
 					while ((!this.canceled) && (lastProgress < curProgress)) {
 						this.mDInfo.downloadSize = downSize;
@@ -160,13 +161,12 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 				}
 			}
 		} catch (Throwable e) {
-			// a failure before the file could be opened is ignored
+			// a failure before the file could be opened fails the download too
 			if (baos != null) {
 				baos.flush();
 				baos.close();
-				throw e;
 			}
-			return;
+			throw e;
 		}
 		baos.flush();
 		baos.close();

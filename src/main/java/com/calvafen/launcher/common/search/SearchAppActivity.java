@@ -54,7 +54,7 @@ public class SearchAppActivity extends Activity {
 				if (progress > 80) {
 					url_loading.setVisibility(View.GONE);
 				}
-				activity.setProgress(progress * 1000);
+				activity.setProgress(progress * 100);
 			}
 		});
 		webview.setWebViewClient(new WebViewClient() {
@@ -84,7 +84,7 @@ public class SearchAppActivity extends Activity {
 
 	private void search(CharSequence title) {
 		url_loading.setVisibility(View.VISIBLE);
-		String search_URL = SEARCH_URL_BASE + title;
+		String search_URL = SEARCH_URL_BASE + Uri.encode(title.toString());
 		webview.loadUrl(search_URL);
 		
 	}

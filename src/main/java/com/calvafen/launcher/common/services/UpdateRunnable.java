@@ -22,7 +22,8 @@ public class UpdateRunnable extends InterruptibleRunnable {
 	protected PostRequestHelper mRequestHelper;
 	protected int mUpdateType;
 	protected boolean mAuto;
-	private boolean isRunning = false;
+	/** True from construction, as the executors start each runnable at once, until run() ends. */
+	private volatile boolean isRunning = true;
 
 	public synchronized boolean isRunning() {
 		return isRunning;
@@ -45,8 +46,8 @@ public class UpdateRunnable extends InterruptibleRunnable {
 	}
 
 	/**
-	 * isRunning is true only while this method runs; RUIUpdateCheckExecutor reads it to avoid
-	 * starting a second check.
+	 * isRunning is false once this method ends; RUIUpdateCheckExecutor reads it to avoid starting a
+	 * second check.
 	 */
 	@Override
 	public void run() {

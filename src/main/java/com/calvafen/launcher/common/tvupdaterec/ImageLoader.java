@@ -102,7 +102,7 @@ class ImageLoader {
 			if (in == null) {
 				throw new IOException("stream is null");
 			}
-			if (conn.getContentLength() == -1) {
+			if (conn.getContentLength() == 0) {
 				return null;
 			}
 			return convertStreamToBytes(in);

@@ -30,7 +30,8 @@ import org.json.JSONObject;
 class RecIconsDownloadRunnable extends InterruptibleRunnable{
 	private static final String TAG = RecIconsDownloadRunnable.class
 			.getSimpleName();
-	private boolean isRunning = false;
+	/** True from construction, as RecUpdateExecutor starts each runnable at once, until run() ends. */
+	private volatile boolean isRunning = true;
 	private String mContent;//服务器响应消息
 	protected boolean mAuto = true;//是否是完全静默更新
 	private ImageLoader mImageLoader;
@@ -71,6 +72,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 		sendMessage(1307, null);
 		if (mContent == null) {
 			failed();
+			isRunning = false;
 		} else {
 			try {
 				JSONObject root = new JSONObject(mContent);
@@ -150,6 +152,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 				}
 			} catch (InterruptedException e) {
 				LogUtil.print(LogUtil.LOG_LEVEL.error,TAG,e.getLocalizedMessage());
+				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
 				LogUtil.print(LogUtil.LOG_LEVEL.error,TAG,e.getLocalizedMessage());
 			}
@@ -176,7 +179,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 		Cursor c = mContext.getContentResolver().query(RLauncherSettings.Recommends.CONTENT_URI,
 				null,
 				"component LIKE ?",
-				new String[]{new StringBuilder(String.valueOf(data.pkgName)).append("%").toString()},
+				new String[]{new StringBuilder(String.valueOf(data.pkgName)).append("/%").toString()},
 				null);
 		int type = RJsonData.TYPE_NEW;
 		if (c != null) {
@@ -274,7 +277,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 		jd.title =JsonUtils.getJsonString(js,"title");
 		jd.verCode = JsonUtils.getJsonString(js,"versionCode");
 		String str = JsonUtils.getJsonString(js,"properties");
-		String[] strings = str.split(",");
+		String[] strings = str == null ? new String[0] : str.split(",");
 		if (strings.length > 0 && strings[0].equals("必备")) {
 			jd.recType = 1;
 		}

@@ -68,11 +68,11 @@ class RecommendedItem {
 	/**
 	 * 简体中文
 	 */
-	CharSequence sCHTitle;
+	CharSequence sCHTitle = "";
     /**
      * English
      */
-	CharSequence enTitle;
+	CharSequence enTitle = "";
 	
 	public RecommendedItem() {
 	}

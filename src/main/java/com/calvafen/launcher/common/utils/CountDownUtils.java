@@ -23,6 +23,9 @@ public class CountDownUtils {
 	public void start() {
 		this.startTime = System.currentTimeMillis();
 		handler.removeCallbacks(countdownTask);
+		if (listener != null) {
+			listener.onCountDownStart();
+		}
 		handler.post(countdownTask);
 	}
 

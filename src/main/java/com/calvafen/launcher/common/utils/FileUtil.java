@@ -72,13 +72,16 @@ public final class FileUtil {
     private static File traversalDownloadDir(Context context, File dir, ComponentName supportActivity, int supportVersion) {
         File downloadFile;
         File[] fs = dir.listFiles(FILE_FILTER(EXT_APK));
+        if (fs == null) {
+            return null;
+        }
         for (File f : fs) {
         	try {
         		if (f.isFile()) {
                     PackageInfo pi = PkgUtil.getPackageArchiveInfo(context, f.getPath());
 
                     if (pi == null) {
-                        return null;
+                        continue;
                     }
 
                     if (supportActivity.getPackageName().equals(pi.packageName) && pi.versionCode >= supportVersion) {
@@ -92,7 +95,6 @@ public final class FileUtil {
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
 			}
         }
 
@@ -114,14 +116,14 @@ public final class FileUtil {
      * 将.tmp文件重命名为.apk文件
      * 
      * @param f
-     * @return f为null或ext为空时返回f，否则返回目标文件
+     * @return f为null或ext为空时返回f，复制失败时也返回f，否则返回目标文件
      */
     public static File reNameExternal(File f, String ext) {
         File dest = f;
         if (!(f == null || ext == null || ext.length() == 0)) {
             String name = f.getAbsolutePath();
             name = name.substring(0, name.lastIndexOf(DOWNLOAD_SUFFIX));
-            name += EXT_APK;
+            name += ext;
             dest = new File(name);
             if (dest.exists()) {
                 dest.delete();
@@ -131,6 +133,7 @@ public final class FileUtil {
                 deleteFile(f);
             } else {
                 deleteFile(dest);
+                dest = f;
             }
         }
 
@@ -326,9 +329,7 @@ public final class FileUtil {
             }
             cmd += f.getAbsolutePath();
             p = Runtime.getRuntime().exec(cmd);
-            p.waitFor();
-
-            result = true;
+            result = p.waitFor() == 0;
         } catch (Exception e) {
             result = false;
         }
@@ -344,8 +345,7 @@ public final class FileUtil {
             Process p;
             cmd = "chmod 771 " + cmd;
             p = Runtime.getRuntime().exec(cmd);
-            p.waitFor();
-            result = true;
+            result = p.waitFor() == 0;
         } catch (Exception e) {
             result = false;
         }
@@ -361,8 +361,7 @@ public final class FileUtil {
             Process p;
             cmd = "chmod 644 " + cmd;
             p = Runtime.getRuntime().exec(cmd);
-            p.waitFor();
-            result = true;
+            result = p.waitFor() == 0;
         } catch (Exception e2) {
             e2.printStackTrace();
             result = false;

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 
@@ -113,7 +114,10 @@ public class DownloadServiceTest {
         Served.put("apps/demo.apk", apk);
         DownloadInfo info = info("Demo", "http://appstore.example/apps/demo.apk");
 
+        // as on Android 5 and later, where a service intent has to be explicit
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.LOLLIPOP;
         DownloadService.startDownload(app, info);
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.KITKAT;
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(),
                 app.getPackageManager().resolveService(sent, 0).serviceInfo.name);
@@ -131,6 +135,7 @@ public class DownloadServiceTest {
         assertTrue(saved.getName().endsWith(".apk"));
         assertEquals(apk.length, Files.readAllBytes(saved.toPath()).length);
         assertNull("done cancels the notification", shadowOf(nm).getNotification(info.id));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "theme_load_cancel".equals(i.getAction())));
         assertTrue(app.getSharedPreferences("rui_data_collector", 0)
                 .getStringSet("downloadCompleted", null).iterator().next().startsWith("com.example.demo/1/"));
 
@@ -144,6 +149,19 @@ public class DownloadServiceTest {
         InstallActivity activity = Robolectric.buildActivity(InstallActivity.class, action).create().get();
         assertEquals(Uri.fromFile(saved), shadowOf(app).getNextStartedActivity().getData());
         assertTrue(activity.isFinishing());
+
+        // a type with no download task is not queued
+        DownloadManager.getInstance(app).addDownloadTask(new DownloadInfo("Image",
+                "http://appstore.example/apps/i.png", DownloadManager.DOWNLOAD_TYPE_IMAGE, info.component));
+    }
+
+    @Test
+    public void aDownloadWithNoLengthIsSavedWhole() throws Exception {
+        stall = new StallServer(20000, false);
+        stall.release();
+        start(info("Chunked", stall.url("chunked.apk")));
+        Served.waitFor(() -> states.contains(DownloadManager.STAT_DOWNLOAD_DONE));
+        assertEquals(20000, new File(shadowOf(app).getNextStartedActivity().getData().getPath()).length());
     }
 
     @Test
@@ -166,6 +184,7 @@ public class DownloadServiceTest {
         Served.waitFor(() -> states.contains(DownloadManager.STAT_DOWNLOAD_CANCEL));
         assertEquals("First download cancelled",
                 String.valueOf(shadowOf(nm).getNotification(first.id).tickerText));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "theme_load_cancel".equals(i.getAction())));
     }
 
     @Test
@@ -201,6 +220,13 @@ public class DownloadServiceTest {
         DownloadInfo info = info("Lost", stall.url("lost.apk"));
         start(info);
         Served.waitFor(() -> "Downloaded 50%".equals(text(info.id)));
+
+        // wifi still up on a phone with no mobile radio: the download goes on
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!states.contains(DownloadManager.STAT_DOWNLOAD_FAIL));
 
         Served.network(ConnectivityManager.TYPE_WIFI, false);
         Served.network(ConnectivityManager.TYPE_MOBILE, false);

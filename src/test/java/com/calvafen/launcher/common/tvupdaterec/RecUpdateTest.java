@@ -71,14 +71,17 @@ public class RecUpdateTest {
         Served.put("recicons/changed.png", png);
         row("com.rec.same", "Same", "http://appstore.example/same.apk");
         row("com.rec.changed", "Old title", "http://appstore.example/changed.apk");
+        row("com.rec.freshest", "Freshest", "http://appstore.example/freshest.apk");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.rec.installed", "com.rec.installed.Main"));
 
         Messages m = update(app("com.rec.fresh", "Fresh", "fresh", "http://appstore.example/fresh.apk"),
                 app("com.rec.changed", "New title", "changed.png", "http://appstore.example/changed.apk"),
                 app("com.rec.same", "Same", "same", "http://appstore.example/same.apk"),
-                app("com.rec.installed", "Installed", "installed", "http://appstore.example/i.apk"));
-        assertEquals(2, m.get(1306).obj);
+                app("com.rec.installed", "Installed", "installed", "http://appstore.example/i.apk"),
+                app("com.rec.plain", "Plain", "fresh", "http://appstore.example/plain.apk")
+                        .replace("\"properties\":\"必备,game\",", ""));
+        assertEquals(3, m.get(1306).obj);
         assertEquals("1700000000", RUtilities.getRecLastUpdateTime4Country(app));
 
         List<String> titles = new ArrayList<String>();
@@ -92,16 +95,16 @@ public class RecUpdateTest {
                 }
             }
         }
-        assertEquals(List.of("Same", "New title", "Fresh"), titles);
+        assertTrue("an app with no properties lands too", titles.remove("Plain"));
+        assertEquals(List.of("Same", "New title", "Freshest", "Fresh"), titles);
 
         Intent done = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if (RuiIntent.getAction4RecDone().equals(i.getAction())) done = i;
         }
         ArrayList<ClassifiedInfo> infos = done.getParcelableArrayListExtra("classifiedData");
-        assertEquals(2, infos.size());
-        assertEquals("com.rec.fresh", infos.get(0).component.getPackageName());
-        assertTrue(infos.get(0).id > 0);
+        assertEquals(3, infos.size());
+        assertTrue(infos.stream().anyMatch(i -> "com.rec.fresh".equals(i.component.getPackageName()) && i.id > 0));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class CountDownUtilsTest {
         List<String> heard = new ArrayList<String>();
         countDown(1500, heard).start();
         run(2600);
-        assertEquals(List.of("0", "1", "2", "finish"), heard);
+        assertEquals(List.of("start", "0", "1", "2", "finish"), heard);
 
         List<String> cancelled = new ArrayList<String>();
         CountDownUtils c = countDown(1500, cancelled);
@@ -48,6 +48,6 @@ public class CountDownUtilsTest {
         run(500);
         c.cancel();
         run(1200);
-        assertEquals(List.of("0"), cancelled);
+        assertEquals(List.of("start", "0"), cancelled);
     }
 }
