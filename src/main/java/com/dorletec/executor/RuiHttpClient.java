@@ -188,8 +188,10 @@ public class RuiHttpClient {
 	public static NetworkInfo.State getMobileState() {
 		ConnectivityManager conMan = (ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// a device with no mobile radio has no mobile network info
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED
+				: mobileInfo.getState();
 		return mobile;
 	}
 
@@ -203,8 +205,10 @@ public class RuiHttpClient {
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (wifi != NetworkInfo.State.CONNECTED) {
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState();
+			// a device with no mobile radio has no mobile network info
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED
+					: mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED) {
 				return mobile;
 			} else if (wifi == NetworkInfo.State.CONNECTING
@@ -227,8 +231,10 @@ public class RuiHttpClient {
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (wifi != NetworkInfo.State.CONNECTED) {
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState();
+			// a device with no mobile radio has no mobile network info
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED
+					: mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED) {
 				return true;
 			} else {

@@ -283,15 +283,21 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 			byte[] buffer = new byte[(totalSize > BUFFER_COUNT ? BUFFER_COUNT
 					: totalSize > 0 ? (int) totalSize : BUFFER_COUNT)];
 			int temp;
-			// No lock is held while copying. A concurrent cancelThreadSafe closes the streams and
-			// aborts the request, so read or write throws. The catch blocks then see RUN_FINISH
+			// No lock is held while copying, only while progress is told. A concurrent
+			// cancelThreadSafe closes the streams and aborts the request, so read or write throws. The catch blocks then see RUN_FINISH
 			// and return quietly.
 			while ((temp = is.read(buffer)) != -1) {
 
 				os.write(buffer, 0, temp);
 				// percent is the cumulative byte count, not a ratio.
 				percent += temp;
-				onProgress(totalSize, percent);
+				// Under the lock, so a cancel or a listener removal can't land mid-notification.
+				try {
+					statusLock.lock();
+					onProgress(totalSize, percent);
+				} finally {
+					statusLock.unlock();
+				}
 
 			}
 			try {
@@ -322,6 +328,9 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 				statusLock.unlock();
 			}
 			if(needRetry) {
+				// The failed request is released here, before it is rebuilt; the finally below
+				// leaves the rebuilt one alone.
+				closeStream();
 				resetUriRequest();
 				executor.executeHttpDelay(this, RETYR_DELAY_TIME);
 			}
@@ -342,7 +351,9 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 		} finally {
 			// onFinish is sent only after success or failure. RUN_RETRY, a cancel (already
 			// RUN_FINISH) and the delayed paths all leave it out.
-			closeStream();
+			if (runStatus != RUN_RETRY) {
+				closeStream();
+			}
 			try {
 				statusLock.lock();
 				if (runStatus == RUN_SUCCESS || runStatus == RUN_FAIL) {
@@ -476,7 +487,9 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 		if (DEBUG)
 			Log.d(TAG, String.format("onProgress :totalSize %s,percent %s",
 					totalSize + "", percent + "") + ", " + getDebugString());
-		runStatus = RUN_NETWORK;
+		if (runStatus != RUN_FINISH) {
+			runStatus = RUN_NETWORK;
+		}
 		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
 			final RuiHttpListener<T> httpListener = listeners.get(i);
@@ -681,7 +694,10 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 			request.setHeaders(headers);
 			request.setParams(params);
 		} else if (method == HttpPost.METHOD_NAME) {
+			// The body goes with the rebuilt request, so a retried POST sends it again.
+			HttpEntity entity = ((HttpPost) request).getEntity();
 			request = new HttpPost(uri);
+			((HttpPost) request).setEntity(entity);
 			request.setHeaders(headers);
 			request.setParams(params);
 		}

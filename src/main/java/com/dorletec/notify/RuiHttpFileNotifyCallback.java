@@ -80,9 +80,8 @@ public class RuiHttpFileNotifyCallback extends RuiHttpFileCallback {
 	public void onFaile(RuiHttpTask<File, ? extends OutputStream> task,
 			String description) {
 		super.onFaile(task, description);
-		// The failure description is passed where the other events pass contentTitle, so it
-		// becomes the notification title.
-		RuiNotifyManager.failLoad(task, description);
+		// The title stays the file's, as for the other events; the text says it failed.
+		RuiNotifyManager.failLoad(task, contentTitle);
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class RuiNotifyManager {
 			intent.putExtra("createID", createID);
 			PendingIntent pIntent = PendingIntent.getBroadcast(app, createID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notif.icon = R.drawable.stat_error;
+			notif.icon = R.drawable.stat_download_complete;
 			notif.flags = Notification.FLAG_AUTO_CANCEL;
 			notif.setLatestEventInfo(app, contentTitle, loadComplete, pIntent);
 			notificationManager.notify(task.getCreateId(), notif);

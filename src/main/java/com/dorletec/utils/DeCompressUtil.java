@@ -62,11 +62,14 @@ public class DeCompressUtil {
             InputStream in = zf.getInputStream(entry); // 获取压缩文件实体的读取流
 
             String entryPath = folderPath + File.separator + entry.getName();
-            // The name is turned back into ISO-8859-1 bytes and read again as GB2312, so
-            // GB2312-encoded zip names come out as Chinese text. The base goes through the same
-            // conversion so both sides of the check match.
-            String decodedPath = new String(entryPath.getBytes("8859_1"), "GB2312");
-            File desFile = ensureInside(new String(folderPath.getBytes("8859_1"), "GB2312"), new File(decodedPath));
+            // ZipFile has already decoded the name as text, so the path is used as it is.
+            File desFile = ensureInside(folderPath, new File(entryPath));
+            // A directory entry is made as a folder, not as a file its entries can't go into.
+            if (entry.isDirectory()) {
+                desFile.mkdirs();
+                in.close();
+                continue;
+            }
             if (!desFile.exists()) {
                 File fileParentDir = desFile.getParentFile(); // 获取desFile的上级文件夹
                 if (!fileParentDir.exists()) {
@@ -85,6 +88,7 @@ public class DeCompressUtil {
             in.close();
             out.close();
         }
+        zf.close();
     }
 
     /**
@@ -122,8 +126,11 @@ public class DeCompressUtil {
                     parent.mkdirs();
                 }
                 FileOutputStream fileOut = new FileOutputStream(file);
-                rarfile.extractFile(entry, fileOut);
-                fileOut.close();
+                try {
+                    rarfile.extractFile(entry, fileOut);
+                } finally {
+                    fileOut.close();
+                }
             }
             entry = rarfile.nextFileHeader();
         }
@@ -135,9 +142,9 @@ public class DeCompressUtil {
      * @param mDestPath 输出的路径
      * @Description :解压只用到zip文件
      **/
-    public static void unzip(String unZipfileName, String mDestPath) {
+    public static void unzip(String unZipfileName, String mDestPath) throws IOException {
         // An IOException, including an entry rejected by ensureInside, stops the loop and is
-        // printed, not thrown. Files written before it remain.
+        // printed and thrown. Files written before it remain.
         if (!mDestPath.endsWith("/")) {
             mDestPath = mDestPath + "/";
         }
@@ -179,6 +186,10 @@ public class DeCompressUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            RuiFileUtil.safeCloseStream(fileOut);
+            RuiFileUtil.safeCloseStream(zipIn);
         }
     }
 
@@ -260,8 +271,11 @@ public class DeCompressUtil {
                     file.createNewFile();
                 }
                 FileOutputStream fileOut = new FileOutputStream(file);
-                rarfile.extractFile(entry, fileOut);
-                fileOut.close();
+                try {
+                    rarfile.extractFile(entry, fileOut);
+                } finally {
+                    fileOut.close();
+                }
             }
             entry = rarfile.nextFileHeader();
         }
@@ -278,7 +292,8 @@ public class DeCompressUtil {
         packageFile.renameTo(dstFile);
     }
 
-    public static void unThemeZip(String unZipfileName, String mDestPath, String replacePackageName) {
+    public static void unThemeZip(String unZipfileName, String mDestPath, String replacePackageName)
+            throws IOException {
         FileOutputStream fileOut = null;
         ZipInputStream zipIn = null;
         ZipEntry zipEntry = null;
@@ -338,6 +353,10 @@ public class DeCompressUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            RuiFileUtil.safeCloseStream(fileOut);
+            RuiFileUtil.safeCloseStream(zipIn);
         }
     }
 }

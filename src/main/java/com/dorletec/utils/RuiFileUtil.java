@@ -220,7 +220,8 @@ public class RuiFileUtil {
      * @return
      */
     public static File getValidLoadTempFolder(FileType FileType) {
-        String strFolderName = getFileTempTypeString(FileType);
+        // An unknown type has no temp folder and uses the download root.
+        String strFolderName = FileType == null ? null : getFileTempTypeString(FileType);
         File cacheDownFolder = getValidDownloadCacheFolder();
         if (!cacheDownFolder.exists()) {
             cacheDownFolder.mkdirs();
@@ -301,10 +302,11 @@ public class RuiFileUtil {
         // This is the same folder generateValidLoadFile writes to, so a name resolves to the file
         // that method created. Nothing is created here, and null is returned rather than a path
         // that does not exist.
-        String sFolderName = getFileTypeString(fileType);
+        // An unknown type is looked for in the download root, where generateValidLoadFile puts it.
+        String sFolderName = fileType == null ? null : getFileTypeString(fileType);
 
         File cacheRoot = getValidDownloadCacheFolder();
-        File downFolder = new File(cacheRoot, sFolderName);
+        File downFolder = sFolderName == null ? cacheRoot : new File(cacheRoot, sFolderName);
         File loadFile = new File(downFolder, fileName);
         if (!loadFile.exists()) {
             loadFile = null;
@@ -342,9 +344,11 @@ public class RuiFileUtil {
     public static boolean copyFile(File srcFile, File desFile) {
         try {
             FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(desFile);
+            FileOutputStream fos = null;
 
             try {
+                // Opened inside the try, so a destination that can't be opened still closes fis.
+                fos = new FileOutputStream(desFile);
                 byte[] buffer = new byte[8192];
                 int read = 0;
 

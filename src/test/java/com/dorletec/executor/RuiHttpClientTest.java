@@ -25,6 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The HTTP task pool as LauncherApplication sets it up, against the stand-in server. */
@@ -121,6 +125,53 @@ public class RuiHttpClientTest {
         task.setRunPermission(RuiHttpTask.RUN_POSITION);
         Served.waitFor(() -> noNet.finished);
         assertEquals("No network connection", noNet.failure);
+
+        // a phone with no mobile radio, wifi off: the same answer
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        final Recorder noRadio = new Recorder();
+        client.getHttp(BASE + "hello.txt", text(noRadio)).setRunPermission(RuiHttpTask.RUN_POSITION);
+        Served.waitFor(() -> noRadio.finished);
+        assertEquals("No network connection", noRadio.failure);
+    }
+
+    @Test
+    public void aReplyCutShortIsTriedAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 16, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int n = 0; ; n++) {
+                    try (Socket s = server.accept()) {
+                        s.getInputStream().read(new byte[4096]);
+                        // the first reply ends after 4 of its 8 bytes
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\n"
+                                + (n == 0 ? "half" : "whole ok")).getBytes(StandardCharsets.US_ASCII));
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            }).start();
+            Recorder r = new Recorder();
+            client.getHttp("http://localhost:" + server.getLocalPort() + "/cut.txt", text(r));
+            Served.waitFor(() -> r.finished);
+            assertEquals("whole ok", r.success);
+        }
+    }
+
+    @Test
+    public void aFileOfAnUnknownTypeLandsInTheLoadFolderItself() throws Exception {
+        Served.put("pool/photo.jpg", "not a png");
+        final Recorder r = new Recorder();
+        client.getHttp(BASE + "photo.jpg", new RuiHttpFileCallback("photo.jpg") {
+            @Override
+            public void onFinish(RuiHttpTask<File, ? extends OutputStream> task) {
+                super.onFinish(task);
+                r.finished = true;
+            }
+        });
+        Served.waitFor(() -> r.finished);
+        File loaded = com.dorletec.utils.RuiFileUtil.getLoadFileByName("photo.jpg");
+        assertEquals(com.dorletec.utils.RuiFileUtil.getValidDownloadCacheFolder(), loaded.getParentFile());
+        assertEquals("not a png", new String(Files.readAllBytes(loaded.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -58,10 +58,11 @@ public class DeCompressUtilTest {
         assertEquals("A", read(new File(out, "pkg/a.txt")));
         assertEquals("B", read(new File(out, "b.txt")));
 
-        // upZipFile writes every entry as a file, so its archive holds files only
+        // upZipFile makes a directory entry a folder, and keeps a name that isn't Latin
         File up = tmp.newFolder("up");
-        DeCompressUtil.upZipFile(zip("pkg/a.txt", "A"), up.getPath());
+        DeCompressUtil.upZipFile(zip("pkg/", null, "pkg/a.txt", "A", "笔记.txt", "N"), up.getPath());
         assertEquals("A", read(new File(up, "pkg/a.txt")));
+        assertEquals("N", read(new File(up, "笔记.txt")));
 
         File rarOut = tmp.newFolder("rar");
         DeCompressUtil.deCompress(rar("theme.rar").getPath(), rarOut.getPath());
@@ -86,13 +87,28 @@ public class DeCompressUtilTest {
         DeCompressUtil.deCompressTheme(zip("pkg/", null, "pkg/res/a.png", "A").getPath(), zipOut.getPath(), "theme");
         assertEquals("A", read(new File(zipOut, "theme/res/a.png")));
         assertFalse(new File(zipOut, "pkg").exists());
+
+        // a theme zip cut short fails the extraction
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) text.append(java.util.UUID.randomUUID());
+        File cut = zip("pkg/", null, "pkg/res/a.png", text.toString());
+        Files.write(cut.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(cut.toPath()), 1000));
+        try {
+            DeCompressUtil.deCompressTheme(cut.getPath(), tmp.newFolder("cut").getPath(), "theme");
+            fail("the cut zip is reported");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
     public void anEntryThatClimbsOutOfTheTargetIsRefused() throws Exception {
         File target = tmp.newFolder("target");
         File zip = zip("ok.txt", "fine", "../escaped.txt", "outside");
-        DeCompressUtil.unzip(zip.getPath(), target.getPath());
+        try {
+            DeCompressUtil.unzip(zip.getPath(), target.getPath());
+            fail("unzip refuses the entry");
+        } catch (IOException expected) {
+        }
         assertEquals("fine", read(new File(target, "ok.txt")));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
         try {
