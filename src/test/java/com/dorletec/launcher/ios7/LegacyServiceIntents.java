@@ -11,9 +11,9 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * Two places where Robolectric's ContextImpl differs from the platform the app runs on:
  * it refuses every implicit service intent, where the platform refuses them only for apps that
- * target above KitKat (the app targets 19, as its implicit service intents need); and it hands the
- * result of an ordered broadcast to the receiver on the sender's thread, so several sent from a
- * worker before the main looper runs finish one result twice. The platform delivers them one at a
+ * target above KitKat (the app targets 19); and it hands the result of an ordered broadcast to
+ * the receiver on the sender's thread, so several sent from a worker before the main looper runs
+ * finish one result twice. The platform delivers them one at a
  * time; the app reads no ordered results, so they go out as plain broadcasts, in order.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
