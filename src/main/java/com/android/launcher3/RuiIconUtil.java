@@ -105,8 +105,9 @@ public final class RuiIconUtil {
         	parames.cutTop = Math.round(parames.cutTop * (float) _height / _beforeBitmapHeight);
         	parames.cutBottom = Math.round(parames.cutBottom * (float) _height / _beforeBitmapHeight);
         	// Each margin is the centering gap, plus the transparent border found in the source
-        	// (scaled to the box), plus a cut offset. For example, with bacWidth 100 the offset is round(3.47)=3. A
-        	// side with no border gets round(1.5)=2, and a side with a border gets the full 3.
+        	// (scaled to the box), plus a cut offset. For example, with bacWidth 100 the offset is
+        	// round(3.47)=3. A side with no border gets round(1.5)=2, and a side with a border gets
+        	// the full 3.
         	_left = Math.round((bacWidth-_width)/2) + parames.cutLeft + (parames.cutLeft==0 ? Math.round(_cutOffset/2f) : _cutOffset);
         	_right = Math.round((bacWidth-_width)/2) + parames.cutRight + (parames.cutRight==0 ? Math.round(_cutOffset/2f) : _cutOffset);
         	_top = Math.round((bacHeight-_height)/2) + parames.cutTop + (parames.cutTop==0 ? Math.round(_cutOffset/2f) : _cutOffset);

@@ -43,8 +43,8 @@ public class AppStoreDBHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Lazily creates one shared helper on the application context of the first context passed in. The check is not
-	 * synchronized.
+	 * Lazily creates one shared helper on the application context of the first context passed in.
+	 * The check is not synchronized.
 	 */
 	public static AppStoreDBHelper getInstance(Context context){
 		if(mDbHelper == null ){

@@ -8,7 +8,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 /**
- * Grid metrics derived once from screen width. The singleton keeps the application context of the first context it is given.
+ * Grid metrics derived once from screen width. The singleton keeps the application context of the
+ * first context it is given.
  */
 public class AppStoreUtil {
 	

@@ -205,10 +205,7 @@ public class RuiHttpClient {
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (wifi != NetworkInfo.State.CONNECTED) {
-			// a device with no mobile radio has no mobile network info
-			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED
-					: mobileInfo.getState();
+			NetworkInfo.State mobile = getMobileState();
 			if (mobile == NetworkInfo.State.CONNECTED) {
 				return mobile;
 			} else if (wifi == NetworkInfo.State.CONNECTING
@@ -231,10 +228,7 @@ public class RuiHttpClient {
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (wifi != NetworkInfo.State.CONNECTED) {
-			// a device with no mobile radio has no mobile network info
-			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED
-					: mobileInfo.getState();
+			NetworkInfo.State mobile = getMobileState();
 			if (mobile == NetworkInfo.State.CONNECTED) {
 				return true;
 			} else {

@@ -284,8 +284,8 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 					: totalSize > 0 ? (int) totalSize : BUFFER_COUNT)];
 			int temp;
 			// No lock is held while copying, only while progress is told. A concurrent
-			// cancelThreadSafe closes the streams and aborts the request, so read or write throws. The catch blocks then see RUN_FINISH
-			// and return quietly.
+			// cancelThreadSafe closes the streams and aborts the request, so read or write throws.
+			// The catch blocks then see RUN_FINISH and return quietly.
 			while ((temp = is.read(buffer)) != -1) {
 
 				os.write(buffer, 0, temp);

@@ -181,6 +181,11 @@ public class NotiManager
 						Notification.FLAG_AUTO_CANCEL, string,
 						pendingIntent, getString(R.string.download_prompt),
 						null, -1);
+
+				intent = new Intent();
+				intent.setAction("theme_load_cancel");
+				intent.putExtra("url", info.downloadUrl);
+				mContext.sendBroadcast(intent);
 				break;
 
 			case 201: // STAT_DOWNLOAD_DONE
@@ -256,15 +261,6 @@ public class NotiManager
 			} else
 			{
 				showNoti(sNoti, info.id);
-			}
-
-			// Cancel's own broadcast; the other flags sent theirs above.
-			if (flag == 199)
-			{
-				intent = new Intent();
-				intent.setAction("theme_load_cancel");
-				intent.putExtra("url", info.downloadUrl);
-				mContext.sendBroadcast(intent);
 			}
 			break;
 		}

@@ -51,9 +51,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				NetworkInfo wifiNetInfo = manager.getNetworkInfo(1);
 				// notify the handler when neither mobile nor wifi is connected
 				// a missing network (a phone without a mobile radio) counts as not connected
-				if ((mobNetInfo == null) && (wifiNetInfo == null)) {
-					sendMessage(207, -1, -1, null);
-				} else if ((mobNetInfo == null || !mobNetInfo.isConnected())
+				if ((mobNetInfo == null || !mobNetInfo.isConnected())
 						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					sendMessage(207, -1, -1, null);
 				}
