@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.calvafen.launcher.common.download.DownloadInfo;
+import com.calvafen.launcher.common.download.DownloadManager;
 import com.calvafen.launcher.common.download.DownloadService;
 import com.calvafen.launcher.common.utils.LogUtil;
 
@@ -123,20 +124,20 @@ public class NotiManager
 		// gives each download its own PendingIntent and replaces its previous one.
 		switch (flag)
 		{
-		case 203: // STAT_DOWNLOAD_START
-		case 204: // STAT_DOWNLOAD_WAITING
-		case 202: // STAT_DOWNLOAD_ING
-		case 200: // STAT_DOWNLOAD_FAIL
-		case 201: // STAT_DOWNLOAD_DONE
-		case 199: // STAT_DOWNLOAD_CANCEL
-			if (flag != 201)
+		case DownloadManager.STAT_DOWNLOAD_START:
+		case DownloadManager.STAT_DOWNLOAD_WAITING:
+		case DownloadManager.STAT_DOWNLOAD_ING:
+		case DownloadManager.STAT_DOWNLOAD_FAIL:
+		case DownloadManager.STAT_DOWNLOAD_DONE:
+		case DownloadManager.STAT_DOWNLOAD_CANCEL:
+			if (flag != DownloadManager.STAT_DOWNLOAD_DONE)
 			{
 				intent = new Intent();
-				if (flag != 199)
+				if (flag != DownloadManager.STAT_DOWNLOAD_CANCEL)
 				{
-					intent.putExtra("downloadInfo", info);
-					intent.putExtra("notiId", info.id);
-					if (flag == 200)
+					intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_INFO, info);
+					intent.putExtra(RuiIntent.EXTRA_NOTI_ID, info.id);
+					if (flag == DownloadManager.STAT_DOWNLOAD_FAIL)
 					{
 						intent.setAction(RuiIntent.getAction4Download());
 						intent.setPackage(mContext.getPackageName());
@@ -166,15 +167,15 @@ public class NotiManager
 				intent.setAction(RuiIntent.getAction4Insatll());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("notiId", info.id);
-				intent.putExtra("downloadInfo", info);
+				intent.putExtra(RuiIntent.EXTRA_NOTI_ID, info.id);
+				intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_INFO, info);
 				pendingIntent = PendingIntent.getActivity(this.mContext,
 						info.id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 
 			switch (flag)
 			{
-			case 199: // STAT_DOWNLOAD_CANCEL
+			case DownloadManager.STAT_DOWNLOAD_CANCEL:
 				String string = getStringWithFormat(
 						R.string.rui_download_cancel, info.name);
 				createNoti(sNoti, R.drawable.stat_error,
@@ -188,14 +189,14 @@ public class NotiManager
 				mContext.sendBroadcast(intent);
 				break;
 
-			case 201: // STAT_DOWNLOAD_DONE
+			case DownloadManager.STAT_DOWNLOAD_DONE:
 				intent = new Intent();
 				intent.setAction("theme_load_end");
 				intent.putExtra("url", info.downloadUrl);
 				mContext.sendBroadcast(intent);
 				break;
 
-			case 202: // STAT_DOWNLOAD_ING
+			case DownloadManager.STAT_DOWNLOAD_ING:
 				createNoti(
 						sNoti,
 						R.drawable.stat_download,
@@ -212,7 +213,7 @@ public class NotiManager
 				mContext.sendBroadcast(intent);
 				break;
 
-			case 200: // STAT_DOWNLOAD_FAIL
+			case DownloadManager.STAT_DOWNLOAD_FAIL:
 				string = getStringWithFormat(R.string.rui_download_fail_ticker,
 						info.name);
 				createNoti(sNoti, R.drawable.stat_error,
@@ -225,7 +226,7 @@ public class NotiManager
 				intent.putExtra("url", info.downloadUrl);
 				mContext.sendBroadcast(intent);
 				break;
-			case 203: // STAT_DOWNLOAD_START
+			case DownloadManager.STAT_DOWNLOAD_START:
 
 				string = getString(R.string.download_prompt)
 						+ getStringWithFormat(
@@ -241,7 +242,7 @@ public class NotiManager
 				mContext.sendBroadcast(intent);
 
 				break;
-			case 204: // STAT_DOWNLOAD_WAITING
+			case DownloadManager.STAT_DOWNLOAD_WAITING:
 
 				string = getString(R.string.download_prompt)
 						+ getStringWithFormat(
@@ -255,7 +256,7 @@ public class NotiManager
 
 			}
 			// Done cancels the download's notification instead of posting sNoti.
-			if (flag == 201)
+			if (flag == DownloadManager.STAT_DOWNLOAD_DONE)
 			{
 				cancel(info.id);
 			} else
@@ -274,22 +275,22 @@ public class NotiManager
 		String string;
 		switch (flag)
 		{
-		case 202:
+		case DownloadManager.STAT_DOWNLOAD_ING:
 			string = "STAT_DOWNLOAD_ING";
 			break;
-		case 203:
+		case DownloadManager.STAT_DOWNLOAD_START:
 			string = "STAT_DOWNLOAD_START";
 			break;
-		case 200:
+		case DownloadManager.STAT_DOWNLOAD_FAIL:
 			string = "STAT_DOWNLOAD_FAIL";
 			break;
-		case 201:
+		case DownloadManager.STAT_DOWNLOAD_DONE:
 			string = "STAT_DOWNLOAD_DONE";
 			break;
-		case 199:
+		case DownloadManager.STAT_DOWNLOAD_CANCEL:
 			string = "STAT_DOWNLOAD_CANCEL";
 			break;
-		case 204:
+		case DownloadManager.STAT_DOWNLOAD_WAITING:
 			string = "STAT_DOWNLOAD_WAITING";
 			break;
 
@@ -308,7 +309,7 @@ public class NotiManager
 		int id = -1;
 		switch (msg.what)
 		{
-		case 1303: // 检测新RUI版本
+		case RConstants.MSG_UPDATE_START: // 检测新RUI版本
 			if (msg.arg1 == 0)
 			{
 				LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "检测新RUI版本...");
@@ -320,8 +321,8 @@ public class NotiManager
 			}
 			break;
 
-		case 1405:
-		case 1408:
+		case RConstants.MSG_SER_ERROR:
+		case RConstants.MSG_PARSE_ERROR:
 			if (msg.arg1 == 0)
 			{
 				string = getString(R.string.rui_network_erro);
@@ -333,7 +334,7 @@ public class NotiManager
 			}
 			break;
 
-		case 1304: // 已是最新版本
+		case RConstants.MSG_NO_UPDATE: // 已是最新版本
 			if (msg.arg1 == 0)
 			{
 				LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "当前RUI桌面已经是最新版本");
@@ -345,7 +346,7 @@ public class NotiManager
 			}
 			break;
 
-		case 1305: // 有新版本
+		case RConstants.MSG_NEW_VER: // 有新版本
 
 			if (msg.arg1 == 0)
 			{
@@ -359,7 +360,7 @@ public class NotiManager
 			break;
 
 		// Shown whatever arg1 is. msg.obj must be an Integer, and it is formatted directly.
-		case 1306: // 更新完成
+		case RConstants.MSG_UPDATE_DONE: // 更新完成
 			LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "更新完成");
 			string = getStringWithFormat(R.string.rec_update_done_ticker,
 					msg.obj, true);
@@ -369,7 +370,7 @@ public class NotiManager
 			id = NOTI_ID_UPDATE;
 			break;
 		// Also shown whatever arg1 is.
-		case 1404: // 无网络
+		case RConstants.MSG_NO_NETWORK: // 无网络
 			string = getString(R.string.no_network);
 			createNoti(sNoti,
 					android.R.drawable.stat_sys_warning, Notification.FLAG_AUTO_CANCEL,
@@ -544,35 +545,35 @@ public class NotiManager
 			nm.createNoti(sNoti,R.drawable.stat_rui,Notification.FLAG_NO_CLEAR,nm
 					.getString(R.string.classify_start), PendingIntent
 					.getActivity(context, 0, new Intent("Nothing"),
-							+PendingIntent.FLAG_UPDATE_CURRENT), nm
+							PendingIntent.FLAG_UPDATE_CURRENT), nm
 							.getString(R.string.rui_prompt), null, -1);
 
 		} else if (RuiIntent.getAction4ClassifyDone().equals(
 						action))
 		{
-			// States other than 1505, 1506 and 1511 build nothing.
+			// States other than these three build nothing.
 			switch (state)
 			{
-			case 1505:
+			case RConstants.CLASSIFY_STATE_SUCCESS:
 				nm.createNoti(sNoti,R.drawable.stat_rui, Notification.FLAG_AUTO_CANCEL, nm
 						.getString(R.string.classify_done), PendingIntent
 						.getActivity(context, 0, new Intent("Nothing"),
-								+PendingIntent.FLAG_UPDATE_CURRENT), nm
+								PendingIntent.FLAG_UPDATE_CURRENT), nm
 								.getString(R.string.rui_prompt), null, -1);
 				break;
-			case 1506:
+			case RConstants.CLASSIFY_STATE_UNNECESSARY:
 				nm.createNoti(sNoti,R.drawable.stat_rui, Notification.FLAG_AUTO_CANCEL, nm
 						.getString(R.string.classify_unnecessary),
 						PendingIntent.getActivity(context, 0, new Intent(
 								"Nothing"),
-								+PendingIntent.FLAG_UPDATE_CURRENT), nm
+								PendingIntent.FLAG_UPDATE_CURRENT), nm
 								.getString(R.string.rui_prompt), null, -1);
 				break;
-			case 1511:
+			case RConstants.CLASSIFY_STATE_ZERO:
 				nm.createNoti(sNoti,R.drawable.stat_rui, Notification.FLAG_AUTO_CANCEL, nm
 						.getString(R.string.classify_done), PendingIntent
 						.getActivity(context, 0, new Intent("Nothing"),
-								+PendingIntent.FLAG_UPDATE_CURRENT), nm
+								PendingIntent.FLAG_UPDATE_CURRENT), nm
 								.getString(R.string.rui_prompt), null, -1);
 				break;
 			}
@@ -582,7 +583,7 @@ public class NotiManager
 			nm.createNoti(sNoti,R.drawable.stat_rui, Notification.FLAG_AUTO_CANCEL, nm
 					.getString(R.string.classify_failed), PendingIntent
 					.getActivity(context, 0, new Intent("Nothing"),
-							+PendingIntent.FLAG_UPDATE_CURRENT), nm
+							PendingIntent.FLAG_UPDATE_CURRENT), nm
 							.getString(R.string.rui_prompt), null, -1);
 		}
 

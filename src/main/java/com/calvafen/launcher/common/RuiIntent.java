@@ -144,22 +144,22 @@ public final class RuiIntent {
 		public static final String ACTION_RUI_UPDATE_REQUEST = "com.dorletec.mid.launcher8.action.RUI_UPDATE_REQUEST";
 	}
 
-	// Device types 1 and 5 use the mid actions, 2 and 4 the phone actions, 3 and 6 the TV actions.
+	// Pad types use the mid actions, phone types the phone actions and TV types the TV actions.
 	public static String getAction4SetNetwork() {
 		// The default branch always assigns, so this empty string is never returned. Any type
 		// outside 1 to 6, including 0 or a negative value, gets the mid action.
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_SET_NETWORK;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_SET_NETWORK;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_SET_NETWORK;
 			break;
 		default:
@@ -177,16 +177,16 @@ public final class RuiIntent {
 	public static String getAction4Insatll() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_INSTALL;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_INSTALL;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_INSTALL;
 			break;
 		default:
@@ -199,16 +199,16 @@ public final class RuiIntent {
 	public static String getAction4DownloadStateChange() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_DOWNLOAD_STATE_CHANGE;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_DOWNLOAD_STATE_CHANGE;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_DOWNLOAD_STATE_CHANGE;
 			break;
 		default:
@@ -221,16 +221,16 @@ public final class RuiIntent {
 	public static String getAction4DownloadCancel() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_DOWNLOAD_CANCEL;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_DOWNLOAD_CANCEL;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_DOWNLOAD_CANCEL;
 			break;
 		default:
@@ -243,16 +243,16 @@ public final class RuiIntent {
 	public static String getAction4Download() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_DOWNLOAD;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_DOWNLOAD;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_DOWNLOAD;
 			break;
 		default:
@@ -265,16 +265,16 @@ public final class RuiIntent {
 	public static String getAction4ClassifyFail() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_CLASSIFY_FAIL;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_CLASSIFY_FAIL;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_CLASSIFY_FAIL;
 			break;
 		default:
@@ -287,16 +287,16 @@ public final class RuiIntent {
 	public static String getAction4ClassifyStart() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_CLASSIFY_START;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_CLASSIFY_START;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_CLASSIFY_START;
 			break;
 		default:
@@ -309,16 +309,16 @@ public final class RuiIntent {
 	public static String getAction4ClassifyDone() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_CLASSIFY_DONE;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_CLASSIFY_DONE;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_CLASSIFY_DONE;
 			break;
 		default:
@@ -331,16 +331,16 @@ public final class RuiIntent {
 	public static String getAction4Classify() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_CLASSIFY_REQUEST;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_CLASSIFY_REQUEST;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_CLASSIFY_REQUEST;
 			break;
 		default:
@@ -350,28 +350,28 @@ public final class RuiIntent {
 		return ret;
 	}
 	
-	// Device types 4, 5 and 6 all use the mid win8 update action.
+	// The three Win8 types all use the mid win8 update action.
 	public static String getAction4RUIUpdate() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
+		case DeviceType.DEVICE_PAD:
 			ret = ActionsForMid.ACTION_RUI_UPDATE_REQUEST;
 			break;
-		case 2:
+		case DeviceType.DEVICE_PHONE:
 			ret = ActionsForPhone.ACTION_RUI_UPDATE_REQUEST;
 			break;
-		case 3:
+		case DeviceType.DEVICE_TV:
 			ret = ActionsForTV.ACTION_RUI_UPDATE_REQUEST;
 			break;
-		// Unlike the other getters, types 4, 5 and 6 do not follow their phone, mid and TV
+		// Unlike the other getters, the Win8 types do not follow their phone, mid and TV
 		// pairings here. All three send the update request with the launcher8 prefix.
-		case 4:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForMidWin8.ACTION_RUI_UPDATE_REQUEST;
 			break;
-		case 5:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMidWin8.ACTION_RUI_UPDATE_REQUEST;
 			break;
-		case 6:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForMidWin8.ACTION_RUI_UPDATE_REQUEST;
 			break;
 		default:
@@ -384,16 +384,16 @@ public final class RuiIntent {
 	public static String getAction4RecDone() {
 		String ret = "";
 		switch (DeviceType.myDeviceType) {
-		case 1:
-		case 5:
+		case DeviceType.DEVICE_PAD:
+		case DeviceType.DEVICE_PAD_WIN8:
 			ret = ActionsForMid.ACTION_RECOMMEND_UPDATE_DONE;
 			break;
-		case 2:
-		case 4:
+		case DeviceType.DEVICE_PHONE:
+		case DeviceType.DEVICE_PHONE_WIN8:
 			ret = ActionsForPhone.ACTION_RECOMMEND_UPDATE_DONE;
 			break;
-		case 3:
-		case 6:
+		case DeviceType.DEVICE_TV:
+		case DeviceType.DEVICE_TV_WIN8:
 			ret = ActionsForTV.ACTION_RECOMMEND_UPDATE_DONE;
 			break;
 		default:

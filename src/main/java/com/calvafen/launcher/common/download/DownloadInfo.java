@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.calvafen.launcher.common.NotiManager;
 import com.calvafen.launcher.common.utils.FileUtil;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class DownloadInfo implements Parcelable {
     float totalSize = 0;
     float downloadSize = 0;
 
-    private static int sCounter = 2011;
+    private static int sCounter = NotiManager.ID_BASE;
 
     private DownloadInfo(final Parcel source) {
         source.readInt();

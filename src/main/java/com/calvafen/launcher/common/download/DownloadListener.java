@@ -103,8 +103,8 @@ public class DownloadListener implements ITaskListener {
     private void sendBroadcast(int state, DownloadInfo info) {
         Intent intent = new Intent(
                 RuiIntent.getAction4DownloadStateChange());
-        intent.putExtra("downloadState", state);
-        intent.putExtra("downloadInfo", info);
+        intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_STATE, state);
+        intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_INFO, info);
         mContext.sendOrderedBroadcast(intent, null);
     }
 }

@@ -537,7 +537,7 @@ public final class DownloadManager {
         for (CallableTask<?> t : tasks.values()) {
             ((DownloadTask) t).onPreFailed();
             downloadStateChange(DownloadManager.STAT_DOWNLOAD_FAIL,
-                    (DownloadInfo) ((DownloadTask) t).getTag());
+                    ((DownloadTask) t).getTag());
             removeTask((DownloadInfo) t.getTag());
         }
     }
@@ -545,8 +545,8 @@ public final class DownloadManager {
     private void downloadStateChange(int state, DownloadInfo downloadInfo) {
         Intent intent = new Intent(
                 RuiIntent.getAction4DownloadStateChange());
-        intent.putExtra("downloadState", state);
-        intent.putExtra("downloadInfo", downloadInfo);
+        intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_STATE, state);
+        intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_INFO, downloadInfo);
         mContext.sendOrderedBroadcast(intent, null);
     }
 }

@@ -40,31 +40,31 @@ public class DownloadReceiver extends BroadcastReceiver {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (RuiIntent.getAction4DownloadStateChange().equals(action)) {
-				int state = intent.getIntExtra("downloadState", -1);
-				DownloadInfo info = intent.getParcelableExtra("downloadInfo");
+				int state = intent.getIntExtra(RuiIntent.EXTRA_DOWNLOAD_STATE, -1);
+				DownloadInfo info = intent.getParcelableExtra(RuiIntent.EXTRA_DOWNLOAD_INFO);
 				if (info != null) {
 					sendDownloadMessage(state, info);
 				}
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
-				NetworkInfo mobNetInfo = manager.getNetworkInfo(0);
-				NetworkInfo wifiNetInfo = manager.getNetworkInfo(1);
+				ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo mobNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// notify the handler when neither mobile nor wifi is connected
 				// a missing network (a phone without a mobile radio) counts as not connected
 				if ((mobNetInfo == null || !mobNetInfo.isConnected())
 						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
-					sendMessage(207, -1, -1, null);
+					sendMessage(DownloadManager.CONNECTIVITY_CHANGE, -1, -1, null);
 				}
 			} else if (RuiIntent.getAction4DownloadCancel().equals(action)) {
-				DownloadInfo info = intent.getParcelableExtra("downloadInfo");
+				DownloadInfo info = intent.getParcelableExtra(RuiIntent.EXTRA_DOWNLOAD_INFO);
 				if (info != null)
-					sendMessage(209, -1, -1, info);
+					sendMessage(DownloadManager.CANCEL_DOWNLOAD, -1, -1, info);
 			}
 		}
 	}
 
 	private void sendDownloadMessage(int state, DownloadInfo info) {
-		sendMessage(205, state, -1, info);
+		sendMessage(DownloadManager.STAT_DOWNLOAD, state, -1, info);
 	}
 
 	private void sendMessage(int msg, int arg1, int arg2, Object obj) {

@@ -60,9 +60,9 @@ public class DownloadService extends Service {
 			if (RuiIntent.getAction4Download().equals(action)) {
 				LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "收到下载命令");
 				if (RUtilities.isNetworkAvailable(this)) {
-					DownloadInfo info = (DownloadInfo) intent.getParcelableExtra("downloadInfo");
+					DownloadInfo info = intent.getParcelableExtra(RuiIntent.EXTRA_DOWNLOAD_INFO);
 					if (info != null) {
-						int nid = intent.getIntExtra("notiId", -1);
+						int nid = intent.getIntExtra(RuiIntent.EXTRA_NOTI_ID, -1);
 						NotiManager.cancelNoti(nid);
 						this.mDManager.addDownloadTask(info);
 					}
@@ -79,7 +79,7 @@ public class DownloadService extends Service {
 		Intent intent = new Intent(RuiIntent.getAction4Download());
 		// The package makes the intent explicit, as Android 5 and later require for services.
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("downloadInfo", info);
+		intent.putExtra(RuiIntent.EXTRA_DOWNLOAD_INFO, info);
 		context.startService(intent);
 	}
 }

@@ -89,8 +89,7 @@ public class DownloadTask extends CallableTask<DownloadInfo> {
 		conn.setReadTimeout(SOCKET_TIMEOUT);
 		conn.setDoInput(true);
 		try {
-			if (conn.getResponseCode() == 200) {
-			} else
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException(" server response error");
 		} catch (Exception e) {
 			throw new IOException("server fail");

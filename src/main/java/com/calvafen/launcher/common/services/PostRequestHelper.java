@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.URLUtil;
 
 import com.calvafen.launcher.common.DeviceType;
+import com.calvafen.launcher.common.RConstants;
 import com.calvafen.launcher.common.security.LicenseFactory;
 import com.calvafen.launcher.common.utils.LogUtil;
 import com.calvafen.launcher.common.utils.RUtilities;
@@ -88,9 +89,9 @@ class PostRequestHelper {
 
 	// 获取Classify后台服务的RequestHelper
 	public static PostRequestHelper getClassifyHelper(Context context) {
-		// Type 2 gets the Classify URL, and no extra parameters beyond the license, since
-		// addRequestParamsByType has no case for it.
-		return new PostRequestHelper(context, 2);
+		// REQUEST_CLASSIFY gets the Classify URL, and no extra parameters beyond the license,
+		// since addRequestParamsByType has no case for it.
+		return new PostRequestHelper(context, RConstants.REQUEST_CLASSIFY);
 	}
 
 	public PostRequestHelper(Context context, final int urlType) {
@@ -144,13 +145,13 @@ class PostRequestHelper {
 		sb.append("https://update-server.example");
 		// Any other type leaves only the host, which still passes the URL check in doPost.
 		switch (urlType) {
-		case 0: // RUI版本检测
+		case RConstants.REQUEST_UPGRADE: // RUI版本检测
 			sb.append("/client/check_rui_version.html");
 			break;
-		case 1: // 推荐应用更新
+		case RConstants.REQUEST_UPDATE: // 推荐应用更新
 			sb.append("/client/recapp_update_new.html");
 			break;
-		case 2: // Classify
+		case RConstants.REQUEST_CLASSIFY: // Classify
 			sb.append("/classify/classify.html");
 			break;
 		}
@@ -181,11 +182,11 @@ class PostRequestHelper {
 
 	public void addRequestParamsByType(Context context, final int type) {
 		switch (type) {
-		case 0:
+		case RConstants.REQUEST_UPGRADE:
 			addRequestParamInner(new RequestParam("language", Locale
 					.getDefault().getLanguage()));
 			break;
-		case 1:
+		case RConstants.REQUEST_UPDATE:
 			addRequestParamInner(new RequestParam(
 					"latelyUpdateTime", RUtilities
 							.getRecLastUpdateTime4Country(context)));

@@ -3,6 +3,7 @@ package com.calvafen.launcher.common.services;
 import android.content.Context;
 import android.os.Handler;
 
+import com.calvafen.launcher.common.RConstants;
 import com.calvafen.launcher.common.utils.LogUtil;
 
 /**
@@ -20,7 +21,8 @@ public class RUIUpdateCheckExecutor {
 
 	/**
 	 * Synchronized on the class so checking and replacing the runnable is one step for all
-	 * callers. A finished runnable is never restarted; a new one with update type 0 replaces it.
+	 * callers. A finished runnable is never restarted; a new one of TYPE_RUI_UPDATE replaces
+	 * it.
 	 */
 	public static synchronized void execute(Context context, Handler handler,
 			boolean auto) {
@@ -34,7 +36,7 @@ public class RUIUpdateCheckExecutor {
 
 				LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "创建RUI更新线程！");
 				ruiUpdateRunnable = new UpdateRunnable(context, handler,
-						0, auto);
+						RConstants.TYPE_RUI_UPDATE, auto);
 
 				// 启动线程
 				new Thread(ruiUpdateRunnable).start();
@@ -43,7 +45,7 @@ public class RUIUpdateCheckExecutor {
 
 				LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, "重新创建RUI更新线程！");
 				ruiUpdateRunnable = new UpdateRunnable(context, handler,
-						0, auto);
+						RConstants.TYPE_RUI_UPDATE, auto);
 
 				// 启动线程
 				new Thread(ruiUpdateRunnable).start();

@@ -3,6 +3,7 @@ package com.calvafen.launcher.common.services;
 import android.content.Context;
 import android.os.Handler;
 
+import com.calvafen.launcher.common.RConstants;
 import com.calvafen.launcher.common.utils.JsonUtils;
 import com.calvafen.launcher.common.utils.LogUtil;
 
@@ -53,19 +54,19 @@ public class UpdateRunnable extends InterruptibleRunnable {
 	public void run() {
 		isRunning = true;
 		// 开启检测线程后，发送一条开始检测的消息
-		sendMessage(1303, null);
+		sendMessage(RConstants.MSG_UPDATE_START, null);
 		String data = null;
 		try {
 			data = getContentFromServer();
 		} catch (IOException e) {
 			LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, e.getLocalizedMessage(), e);
 			// 获取数据出错
-			sendMessage(1405, null);
+			sendMessage(RConstants.MSG_SER_ERROR, null);
 			isRunning = false;
 			return;
 		}
 		if (data == null) {
-			sendMessage(1405, null);
+			sendMessage(RConstants.MSG_SER_ERROR, null);
 		}
 		try {
 			LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, data);
@@ -73,7 +74,7 @@ public class UpdateRunnable extends InterruptibleRunnable {
 		} catch (JSONException e) {
 			LogUtil.print(LogUtil.LOG_LEVEL.debug, TAG, e.getLocalizedMessage(), e);
 			// 解析数据出错
-			sendMessage(1408, null);
+			sendMessage(RConstants.MSG_PARSE_ERROR, null);
 		}
 		isRunning = false;
 	}
@@ -93,7 +94,7 @@ public class UpdateRunnable extends InterruptibleRunnable {
 		if (data != null) {
 			// The "message" field is itself a JSON string parsed a second time, e.g.
 			// {"message":"{\"hasNewVersion\":true,\"updateStrInfo\":\"...\"}"}. A missing field
-			// throws JSONException, which run() reports as 1408.
+			// throws JSONException, which run() reports as MSG_PARSE_ERROR.
 			final JSONObject jsonObject = new JSONObject(data);
 			final JSONObject jsonResults = new JSONObject(
 					jsonObject.getString("message"));
@@ -106,11 +107,11 @@ public class UpdateRunnable extends InterruptibleRunnable {
 			if (isSuccess && msg != null) {
 				isRunning = false;
 				// 有新版本
-				sendMessage(1305, msg);
+				sendMessage(RConstants.MSG_NEW_VER, msg);
 				
 			} else {
 				// 已是最新版本
-				sendMessage(1304, null);
+				sendMessage(RConstants.MSG_NO_UPDATE, null);
 			}
 		}
 	}

@@ -160,13 +160,13 @@ class ImageLoader {
 				if (imgs != null) {
 					ContentResolver cr = context.getContentResolver();
 					ContentValues values = new ContentValues();
-					values.put("state", 
+					values.put(RLauncherSettings.Recommends.DOWNLOAD_STATE,
 							RecommendedItem.STATUS_UNDOWNLOAD);
-					RUtilities.writeBitmap(values, 
-							"icon", 
+					RUtilities.writeBitmap(values,
+							RLauncherSettings.Recommends.ICON,
 							RUtilities.createBitmap(context, imgs));
-					values .put("iconType", 
-							2);
+					values.put(RLauncherSettings.Recommends.ICON_TYPE,
+							RLauncherSettings.Recommends.ICON_TYPE_BITMAP);
 					data.onAddToDatabase(values);
 					System.out.println();
 					if (type == RJsonData.TYPE_REPLACE) {

@@ -3,6 +3,8 @@ package com.calvafen.launcher.common.tvupdaterec;
 import android.content.ComponentName;
 import android.content.ContentValues;
 
+import com.calvafen.launcher.common.RLauncherSettings;
+
 import java.util.Locale;
 
 public final class RJsonData {
@@ -102,16 +104,16 @@ public final class RJsonData {
 	 * @param values
 	 */
 	public void onAddToDatabase(ContentValues values) {
-		values.put("component", component.flattenToString());
-		values.put("title", title);
-		values.put("versionCode", verCode);
-		values.put("categoryCode", cateCode);
-		values.put("recType", recType);
-		values.put("dUrl", downUrl);
-		values.put("dOUrl", downOption);
-		values.put("language", Locale.getDefault().
+		values.put(RLauncherSettings.Recommends.COMPONENT_NAME, component.flattenToString());
+		values.put(RLauncherSettings.Recommends.TITLE, title);
+		values.put(RLauncherSettings.Recommends.VERSION_CODE, verCode);
+		values.put(RLauncherSettings.Recommends.CATEGORY, cateCode);
+		values.put(RLauncherSettings.Recommends.RECOMMEND_TYPE, recType);
+		values.put(RLauncherSettings.Recommends.DOWNLOAD_URL, downUrl);
+		values.put(RLauncherSettings.Recommends.DOWNLOAD_OPTION, downOption);
+		values.put(RLauncherSettings.Recommends.LANGUAGE, Locale.getDefault().
 				getLanguage());
-		values.put("country", Locale.getDefault().
+		values.put(RLauncherSettings.Recommends.COUNTRY, Locale.getDefault().
 				getCountry());
 	}
 	

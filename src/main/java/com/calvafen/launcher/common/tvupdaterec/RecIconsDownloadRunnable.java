@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Parcelable;
 
+import com.calvafen.launcher.common.RConstants;
 import com.calvafen.launcher.common.RLauncherSettings;
 import com.calvafen.launcher.common.RuiIntent;
 import com.calvafen.launcher.common.services.ClassifiedInfo;
@@ -49,7 +50,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 	}
 	
 	private void failed(){
-		sendMessage(1308, null);
+		sendMessage(RConstants.MSG_UPDATE_FAIL, null);
 		if (mImageLoader != null) {
 			mImageLoader.showDown();
 		}
@@ -69,7 +70,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 	public void run() {
         //connect and save,send the message
 		isRunning = true;
-		sendMessage(1307, null);
+		sendMessage(RConstants.MSG_UPDATE_ING, null);
 		if (mContent == null) {
 			failed();
 			isRunning = false;
@@ -166,9 +167,9 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 			deleteExcessApps(60);
 			//广播发送更新成功
 			Intent intent = new Intent(RuiIntent.getAction4RecDone());
-			intent.putParcelableArrayListExtra("classifiedData", rvt);
+			intent.putParcelableArrayListExtra(RuiIntent.EXTRA_CLASSIFY_DATA, rvt);
 			mContext.sendBroadcast(intent);
-			sendMessage(1306, N);
+			sendMessage(RConstants.MSG_UPDATE_DONE, N);
 			int failRate =100 * N / size;
 			LogUtil.print(LogUtil.LOG_LEVEL.debug,TAG,"fail:"+(size-N)+" total:"+size+" rate:"+failRate);
 			return failRate >= 70;
@@ -184,9 +185,9 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 		int type = RJsonData.TYPE_NEW;
 		if (c != null) {
 			if (c.getCount() > 0) {
-				final int idIndex = c.getColumnIndexOrThrow("_id");
-				final int titleIndex = c.getColumnIndexOrThrow("title");
-				final int downUrlIndex = c.getColumnIndexOrThrow("dUrl");
+				final int idIndex = c.getColumnIndexOrThrow(RLauncherSettings.Recommends._ID);
+				final int titleIndex = c.getColumnIndexOrThrow(RLauncherSettings.Recommends.TITLE);
+				final int downUrlIndex = c.getColumnIndexOrThrow(RLauncherSettings.Recommends.DOWNLOAD_URL);
 				c.moveToFirst();
 				Long id = c.getLong(idIndex);
 				String title = c.getString(titleIndex);

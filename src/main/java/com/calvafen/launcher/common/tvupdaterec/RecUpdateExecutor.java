@@ -38,10 +38,10 @@ public class RecUpdateExecutor {
         }
         if (recUpdateCheckRunnable == null) {
         	LogUtil.print(LogUtil.LOG_LEVEL.debug,TAG,"创建推荐更新检测线程！");
-        	recUpdateCheckRunnable = new UpdateRunnable(context, observer,RecUpdateExecutor.recIconsDownloadRunnable.TYPE_UPDATE,auto);
+        	recUpdateCheckRunnable = new UpdateRunnable(context, observer,RecIconsDownloadRunnable.TYPE_UPDATE,auto);
         } else {
         	LogUtil.print(LogUtil.LOG_LEVEL.debug,TAG,"重新创建推荐更新检测线程！");
-        	recUpdateCheckRunnable = new UpdateRunnable(context, observer,RecUpdateExecutor.recIconsDownloadRunnable.TYPE_UPDATE,auto);
+        	recUpdateCheckRunnable = new UpdateRunnable(context, observer,RecIconsDownloadRunnable.TYPE_UPDATE,auto);
         }
         new Thread(recUpdateCheckRunnable).start();
     }

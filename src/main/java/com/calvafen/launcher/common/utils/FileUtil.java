@@ -70,7 +70,6 @@ public final class FileUtil {
     }
 
     private static File traversalDownloadDir(Context context, File dir, ComponentName supportActivity, int supportVersion) {
-        File downloadFile;
         File[] fs = dir.listFiles(FILE_FILTER(EXT_APK));
         if (fs == null) {
             return null;
@@ -98,8 +97,7 @@ public final class FileUtil {
 			}
         }
 
-        downloadFile = null;
-        return downloadFile;
+        return null;
     }
 
     /**
@@ -399,13 +397,13 @@ public final class FileUtil {
     private static final String getInsideDownlaod() {
     	if (DOWNLOAD == null) {
     		switch (DeviceType.getMyDeviceType()) {
-			case 1:
+			case DeviceType.DEVICE_PAD:
 				DOWNLOAD = DOWNLOAD_PAD;
 				break;
-			case 2:
+			case DeviceType.DEVICE_PHONE:
 				DOWNLOAD = DOWNLOAD_PHONE;
 				break;
-			case 3:
+			case DeviceType.DEVICE_TV:
 				DOWNLOAD = DOWNLOAD_TV;
 				break;
 
