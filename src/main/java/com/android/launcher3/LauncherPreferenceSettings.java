@@ -34,7 +34,7 @@ public class LauncherPreferenceSettings {
             doFirst(context);
         }
 
-        final int modestate = preference.getInt(FOLDER_MODE, 0);
+        final int modestate = preference.getInt(FOLDER_MODE, FOLDER_MODE_ANDROID);
         // A stored value other than 0 or 1 matches no case, so the previous static values stay in
         // place.
         switch (modestate) {
@@ -69,7 +69,7 @@ public class LauncherPreferenceSettings {
         FolderMode mode = FolderMode.ANDROID;
         final SharedPreferences preference = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        final int modestate = preference.getInt(FOLDER_MODE, 0);
+        final int modestate = preference.getInt(FOLDER_MODE, FOLDER_MODE_ANDROID);
         switch (modestate) {
             case FOLDER_MODE_ANDROID: {
                 break;

@@ -38,7 +38,7 @@ public class RuiFolder extends RelativeLayout implements Insettable {
     public static final int FOLDERCLOSEING = 3;
     public static final int FOLDERCLOSED = 4;
     
-    private int folder_state = 0;
+    private int folder_state = FOLDERIDLE;
     
     private Rect down_dst_rect;
     private Rect down_back_src_rect;

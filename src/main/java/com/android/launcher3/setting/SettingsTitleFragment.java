@@ -63,7 +63,8 @@ public class SettingsTitleFragment extends Fragment implements View.OnClickListe
         // onActivityCreated wired up.
         if(mView == null){
             mView = inflater.inflate(R.layout.settings_title, null);          
-            mView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+            mView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
         }
         return mView;
     }

@@ -173,7 +173,7 @@ public class SettingRadioButton extends LinearLayout implements View.OnClickList
 	 */
 	private void setIos6Theme() {
 		ThemeInfo themeInfo = new ThemeInfo();
-		themeInfo.themeType = 3;
+		themeInfo.themeType = ThemeHelp.THEME_TYPE_ASSET;
 		themeInfo.packageName = getContext().getPackageName();
 		themeInfo.themeName = getContext().getResources().getString(R.string.ios6);
 		themeInfo.filePath = "theme/ios6";
@@ -183,7 +183,7 @@ public class SettingRadioButton extends LinearLayout implements View.OnClickList
 	
 	private void setIos7Theme() {
 		ThemeInfo themeInfo = new ThemeInfo();
-		themeInfo.themeType = 3;
+		themeInfo.themeType = ThemeHelp.THEME_TYPE_ASSET;
 		themeInfo.packageName = getContext().getPackageName();
 		themeInfo.themeName = getContext().getResources().getString(R.string.ios7);
 		themeInfo.filePath = "theme/ios7";
