@@ -124,28 +124,28 @@ public class AppStoreDBHelper extends SQLiteOpenHelper{
 					RecommendItemInfo info = new RecommendItemInfo();
 					ByteArrayOutputStream os = new ByteArrayOutputStream() ; 
 
-					info.downloadURL = attributes.getString(1);
-					info.className = attributes.getString(0);
-					info.packageName = attributes.getString(2);
-					info.setTitle(attributes.getString(3));
-					info.setDescription(attributes.getString(5));
+					info.downloadURL = attributes.getString(R.styleable.recommendAttr_recommend_download_url);
+					info.className = attributes.getString(R.styleable.recommendAttr_recommend_className);
+					info.packageName = attributes.getString(R.styleable.recommendAttr_recommend_pakcageName);
+					info.setTitle(attributes.getString(R.styleable.recommendAttr_recommend_title));
+					info.setDescription(attributes.getString(R.styleable.recommendAttr_recommend_description));
 
-					// Attribute index 4 has to resolve to a bitmap image for this cast to hold.
-					BitmapDrawable bd = (BitmapDrawable)attributes.getDrawable(4);
+					// The icon attribute has to resolve to a bitmap image for this cast to hold.
+					BitmapDrawable bd = (BitmapDrawable)attributes.getDrawable(R.styleable.recommendAttr_recommend_icon);
 					Bitmap bitmap = bd.getBitmap();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 
-					values.put("apkLoadState", 0);	/*不用下载apk*/
-					values.put("className", info.className);
-					values.put("downloadURL", info.downloadURL);
-					values.put("iconLoadState", 1);	/*不用下载图片*/
-					values.put("packageName", info.packageName);
-					values.put("title", info.getTitle());
-					values.put("icon", os.toByteArray());  
+					values.put(StoreLauncherSetting.FireRecommend.APK_LOAD_STATE, RecommendItemInfo.APK_UNLOAD);	/*不用下载apk*/
+					values.put(StoreLauncherSetting.FireRecommend.CLASS_NAME, info.className);
+					values.put(StoreLauncherSetting.FireRecommend.DOWNLOAD_URL, info.downloadURL);
+					values.put(StoreLauncherSetting.FireRecommend.ICON_LOAD_STATE, RecommendItemInfo.ICON_LOADED);	/*不用下载图片*/
+					values.put(StoreLauncherSetting.FireRecommend.PACKAGE_NAME, info.packageName);
+					values.put(StoreLauncherSetting.FireRecommend.TITLE, info.getTitle());
+					values.put(StoreLauncherSetting.FireRecommend.ICON, os.toByteArray());  
 					// Gives seeded rows icon names local0, local1, … in document order. The
 					// counter advances only after an insert.
-					values.put("iconName", "local" + i);
-					values.put("description", info.getDescription());
+					values.put(StoreLauncherSetting.FireRecommend.ICON_NAME, "local" + i);
+					values.put(StoreLauncherSetting.FireRecommend.DESCRIPTION, info.getDescription());
 					
 					db.insert(StoreLauncherSetting.TABLE_RECOMMEND, null, values);
 					i++;

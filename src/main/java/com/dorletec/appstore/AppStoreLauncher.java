@@ -98,13 +98,11 @@ public class AppStoreLauncher extends Activity implements PullToRefreshBase.OnRe
 		
 		/*　处理网络请求*/
 		if(handler == null)handler = new Handler(Looper.getMainLooper());
-		final String LATELYUPDATETIME = "lately_update_time";
-		final String LATELY_NAME = "excellent_folder";
 		// 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
 		final int ONE_DAY = 1000 * 60 * 60 *24;
-		SharedPreferences sharedPreferen = getSharedPreferences(LATELY_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferen = getSharedPreferences(AppStoreUtil.LATELY_NAME, Context.MODE_PRIVATE);
 		// A default of -1 makes the difference at least a day on first run, so a fetch starts.
-		long latelyUpdateTime = sharedPreferen.getLong(LATELYUPDATETIME, -1l);
+		long latelyUpdateTime = sharedPreferen.getLong(AppStoreUtil.LATELYUPDATETIME, -1l);
 
 		long currentTime = System.currentTimeMillis();
 		/*联网刷新*/
@@ -158,22 +156,22 @@ public class AppStoreLauncher extends Activity implements PullToRefreshBase.OnRe
 			try {
 				// Column indexes are looked up once, and only when there is at least one row.
 				if (cursor.moveToFirst()) {
-					final int _idIndex = cursor.getColumnIndex("_id");
-					final int latelyIndex = cursor.getColumnIndex("latelyUpdateTime");
-					final int idIndex = cursor.getColumnIndex("id");
-					final int urlTwoIndex = cursor.getColumnIndex("downloadURLTwo");
-					final int urlIndex = cursor.getColumnIndex("downloadURL");
-					final int titleIndex = cursor.getColumnIndex("title");
-					final int packageNameIndex = cursor.getColumnIndex("packageName");
-					final int dateTimeIndex = cursor.getColumnIndex("dateTime");
-					final int iconNameIndex = cursor.getColumnIndex("iconName");
-					final int versionCodeIndex = cursor.getColumnIndex("versionCode");
-					final int classNameIndex = cursor.getColumnIndex("className");
-					final int propertiesIndex = cursor.getColumnIndex("properties");
-					final int classifyIndex = cursor.getColumnIndex("classify_index");
-					final int apkLoadStateIndex = cursor.getColumnIndex("apkLoadState");
-					final int iconLoadStateIndex = cursor.getColumnIndex("iconLoadState");
-					final int descriptionIndex = cursor.getColumnIndex("description");
+					final int _idIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend._ID);
+					final int latelyIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.LATELY_UPDATE_TIME);
+					final int idIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.ID);
+					final int urlTwoIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.DOWNLOAD_URL_TWO);
+					final int urlIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.DOWNLOAD_URL);
+					final int titleIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.TITLE);
+					final int packageNameIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.PACKAGE_NAME);
+					final int dateTimeIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.DATE_TIME);
+					final int iconNameIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.ICON_NAME);
+					final int versionCodeIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.VERSION_CODE);
+					final int classNameIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.CLASS_NAME);
+					final int propertiesIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.PROPERTIES);
+					final int classifyIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.CLASSIFY_INDEX);
+					final int apkLoadStateIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.APK_LOAD_STATE);
+					final int iconLoadStateIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.ICON_LOAD_STATE);
+					final int descriptionIndex = cursor.getColumnIndex(StoreLauncherSetting.FireRecommend.DESCRIPTION);
 
 					do {
 						RecommendItemInfo info = new RecommendItemInfo();

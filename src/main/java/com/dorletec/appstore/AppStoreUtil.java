@@ -38,7 +38,7 @@ public class AppStoreUtil {
 		DisplayMetrics m = context.getResources().getDisplayMetrics();
         // Example at 1080 px wide: 1080 / 4 = 270, hSpace = 27, itemSize = (1080 - 27 * 5) / 4 =
         // 236, capped at max_item_size. Then iconSize = 165 and vSpace = 32.
-        itemSize = (int) (m.widthPixels / CELL_ROWS_COUNT);
+        itemSize = m.widthPixels / CELL_ROWS_COUNT;
         /*左－右 间隔: itemSize / 10*/
         hSpace = (int) (itemSize * 0.1f);
         itemSize = (m.widthPixels - (hSpace*(CELL_ROWS_COUNT+1)))/CELL_ROWS_COUNT;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvafen.launcher.common.download.DownloadInfo;
+import com.calvafen.launcher.common.download.DownloadManager;
 import com.calvafen.launcher.common.download.DownloadService;
 import com.calvafen.launcher.common.utils.FileUtil;
 
@@ -25,8 +26,8 @@ import java.util.Locale;
 
 /**
  * Grid cell for one recommended app. A tap launches it if a recent enough version is installed,
- * otherwise installs a saved archive or offers a download. apkLoadState is 0 (not downloaded), 1
- * (downloaded) or 2 (downloading).
+ * otherwise installs a saved archive or offers a download. apkLoadState is APK_UNLOAD,
+ * APK_LOADED or APK_LOADING.
  */
 public class RecommandItemIcon extends LinearLayout implements View.OnClickListener
 {
@@ -172,8 +173,8 @@ public class RecommandItemIcon extends LinearLayout implements View.OnClickListe
     }
     switch(info.apkLoadState)
     {
-      case 0:
-      case 1:
+      case RecommendItemInfo.APK_UNLOAD:
+      case RecommendItemInfo.APK_LOADED:
         File f=FileUtil.getArchiveFileByComponent(getContext(),info.getComponent(),versionCode);
         if (f!=null)
         {
@@ -185,9 +186,10 @@ public class RecommandItemIcon extends LinearLayout implements View.OnClickListe
         }
         installOrDownload(exist,info,update);
         break;
-      // A download is already running. A finished archive is installed and the state moves to 1.
+      // A download is already running. A finished archive is installed and the state moves to
+      // APK_LOADED.
       // Otherwise no second download is started.
-      case 2:
+      case RecommendItemInfo.APK_LOADING:
         File lf=FileUtil.getArchiveFileByComponent(getContext(),info.getComponent(),versionCode);
         if (lf!=null)
         {
@@ -196,7 +198,7 @@ public class RecommandItemIcon extends LinearLayout implements View.OnClickListe
         if (exist)
         {
           info.saved=lf.getPath();
-          info.apkLoadState=1;
+          info.apkLoadState=RecommendItemInfo.APK_LOADED;
           installOrDownload(exist,info,update);
         }
         else
@@ -223,7 +225,7 @@ public class RecommandItemIcon extends LinearLayout implements View.OnClickListe
       }
       catch (Exception e)
       {
-        info.apkLoadState=0;
+        info.apkLoadState=RecommendItemInfo.APK_UNLOAD;
         createDownLoadDialog(info,update);
       }
     }
@@ -244,16 +246,16 @@ public class RecommandItemIcon extends LinearLayout implements View.OnClickListe
                                 new DialogInterface.OnClickListener()
                                 {
                                   @Override
-                                  public void onClick(DialogInterface arg0,
-                                                      int arg1)
+                                  public void onClick(DialogInterface dialog,
+                                                      int which)
                                   {
                                     try
                                     {
-                                      DownloadInfo downloadInfo=new DownloadInfo(info.getTitleByLocale(Locale.getDefault()),info.downloadURL,2,info.getComponent());
+                                      DownloadInfo downloadInfo=new DownloadInfo(info.getTitleByLocale(Locale.getDefault()),info.downloadURL,DownloadManager.DOWNLOAD_TYPE_APK,info.getComponent());
                                       DownloadService.startDownload(getContext(),downloadInfo);
                                       // Set only if startDownload did not throw, so a failed start
                                       // leaves the state unchanged.
-                                      info.apkLoadState=2;
+                                      info.apkLoadState=RecommendItemInfo.APK_LOADING;
                                     }
                                     catch (Exception e)
                                     {

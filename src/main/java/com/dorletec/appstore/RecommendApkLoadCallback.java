@@ -22,7 +22,7 @@ public class RecommendApkLoadCallback extends RuiHttpApkNotifyCallback
     super(info.getComponent(),Integer.parseInt(info.versionCode),info.getTitleByLocale(Locale.getDefault()).toString());
     this.info=info;
     // Marks the item as downloading from construction, before any callback fires.
-    this.info.apkLoadState=2;
+    this.info.apkLoadState=RecommendItemInfo.APK_LOADING;
   }
 
   @Override
@@ -43,7 +43,7 @@ public class RecommendApkLoadCallback extends RuiHttpApkNotifyCallback
   {
     super.onSuccess(task,t,inCache);
     // Downloaded. A later tap installs the saved archive.
-    this.info.apkLoadState=1;
+    this.info.apkLoadState=RecommendItemInfo.APK_LOADED;
   }
 
   @Override
@@ -51,8 +51,8 @@ public class RecommendApkLoadCallback extends RuiHttpApkNotifyCallback
                       String description)
   {
     super.onFaile(task,description);
-    // Back to 0, so a later tap offers the download again.
-    this.info.apkLoadState=0;
+    // Back to APK_UNLOAD, so a later tap offers the download again.
+    this.info.apkLoadState=RecommendItemInfo.APK_UNLOAD;
   }
 
   @Override

@@ -255,9 +255,9 @@ public class RecommendFolderLoadTask implements Runnable {
 
 	private void changeDataTime() {
 		SharedPreferences sp = context.getSharedPreferences(
-				"excellent_folder", 0);
+				AppStoreUtil.LATELY_NAME, Context.MODE_PRIVATE);
 		sp.edit()
-				.putLong("lately_update_time",
+				.putLong(AppStoreUtil.LATELYUPDATETIME,
 						System.currentTimeMillis()).commit();
 	}
 
@@ -280,7 +280,6 @@ public class RecommendFolderLoadTask implements Runnable {
 	}
 	
 	private void insertIntoDatabase(RecommendItemInfo temp) {
-		context.getContentResolver();
 		ContentValues value = new ContentValues();
 		value.put(StoreLauncherSetting.FireRecommend.APK_LOAD_STATE,
 				temp.apkLoadState);

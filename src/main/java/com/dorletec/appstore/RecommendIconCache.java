@@ -52,8 +52,7 @@ public class RecommendIconCache {
 			setBitmap(info, callBack);
 			bitmap = systemIcon;
 		} else {
-			long temp = SystemClock.uptimeMillis();
-			nameToModified.put(info.iconName, temp);
+			nameToModified.put(info.iconName, SystemClock.uptimeMillis());
 			bitmap = hashMap.get(info.iconName);
 		}
 		return bitmap;
@@ -79,7 +78,7 @@ public class RecommendIconCache {
 				case RecommendItemInfo.ICON_LOADED:
 					AppStoreDBHelper dbHelper = AppStoreDBHelper.getInstance(context);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
-					Cursor cursor = db.query(info.tableName, new String[] { "icon" },
+					Cursor cursor = db.query(info.tableName, new String[] { StoreLauncherSetting.FireRecommend.ICON },
 							StoreLauncherSetting.FireRecommend.ICON_NAME + "=?",
 							new String[] { info.iconName }, null, null, null);
 					try {

@@ -3,7 +3,9 @@ package com.dorletec.appstore;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.calvafen.launcher.common.RuiIntent;
 import com.calvafen.launcher.common.download.DownloadInfo;
+import com.calvafen.launcher.common.download.DownloadManager;
 
 import java.util.Locale;
 
@@ -142,15 +144,15 @@ public class RecommendItemInfo implements Comparable<RecommendItemInfo> {
 	}
 
 	public Intent getInstallIntent() {
-		Intent mainintent = new Intent("com.dorletec.phone.launcher.action.INSTALL");
+		Intent mainintent = new Intent(RuiIntent.ActionsForPhone.ACTION_INSTALL);
 		mainintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mainintent.putExtra("replace", true);
-		mainintent.putExtra("notiId", -1);
+		mainintent.putExtra(RuiIntent.EXTRA_REPLACE_DOWNLOAD, true);
+		mainintent.putExtra(RuiIntent.EXTRA_NOTI_ID, -1);
 		DownloadInfo downloadInfo = new DownloadInfo(
 				getTitleByLocale(Locale.getDefault()), downloadURL,
-				2, getComponent());
+				DownloadManager.DOWNLOAD_TYPE_APK, getComponent());
 		downloadInfo.content = saved;
-		mainintent.putExtra("downloadInfo", downloadInfo);
+		mainintent.putExtra(RuiIntent.EXTRA_DOWNLOAD_INFO, downloadInfo);
 		return mainintent;
 	}
 

@@ -70,7 +70,7 @@ public class MemoryModel implements LocalBitmapTask.LocalBitmapCallback {
 	 */
 	public LocalBitmapTask loadLocalBitmap(File file,
 			LocalBitmapTask.LocalBitmapCallback callback) {
-		String key = file.getAbsolutePath().toString();
+		String key = file.getAbsolutePath();
 		try {
 			httpLock.lock();
 			Bitmap cacheBitmap = cache.getBitmap(key);
