@@ -20,6 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -251,7 +252,7 @@ public class RuiHttpTask<T, O extends OutputStream> implements Runnable {
 			is = entity.getContent();
 			// A non-200 reply fails the task. The finally below then closes the streams and sends
 			// onFinish, because the status is RUN_FAIL.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				RuiResponseErrorStatusCodeException e = new RuiResponseErrorStatusCodeException();
 				e.setStatusCode(statusCode);
 				Log.e(TAG, "statusCode=" + statusCode + ", url="

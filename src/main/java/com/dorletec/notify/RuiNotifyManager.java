@@ -59,7 +59,7 @@ public class RuiNotifyManager {
 		loadWait = rs.getString(R.string.load_wait);
 	}
 
-	@TargetApi(16 ) @SuppressWarnings("deprecation") protected static void waitLoad(RuiHttpTask<?, ? extends OutputStream> task, String tricker,
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) @SuppressWarnings("deprecation") protected static void waitLoad(RuiHttpTask<?, ? extends OutputStream> task, String tricker,
 			String contentTitle) {
 		// 销毁通知intent
 		Intent intent = new Intent();
@@ -73,9 +73,9 @@ public class RuiNotifyManager {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notif;
-		// API 16 and up use Notification.Builder; older versions fill the fields and call
-		// setLatestEventInfo directly.
-		if (Build.VERSION.SDK_INT >= 16) {
+		// Jelly Bean (API 16) and up use Notification.Builder; older versions fill the fields and
+		// call setLatestEventInfo directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notif = new Notification.Builder(app).setTicker(tricker)
 					.setContentIntent(pendingIntent).setContentTitle(contentTitle).setContentText(loadWait)
 					.setSmallIcon(R.drawable.stat_waiting).setOngoing(true).build();

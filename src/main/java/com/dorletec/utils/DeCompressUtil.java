@@ -81,7 +81,7 @@ public class DeCompressUtil {
             // An existing file at this path is overwritten.
             OutputStream out = new FileOutputStream(desFile); // 构建解压的文件的输出流
             int realLength;
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[BUFF_SIZE];
             while ((realLength = in.read(buffer)) > 0) {
                 out.write(buffer, 0, realLength);
             }

@@ -55,12 +55,12 @@ public class RuiFileUtil {
     
     /**
      * 将FileType转化为缓存下载文件夹的二级目录。
-     * @param FileType
+     * @param fileType
      * @return
      */
-    public static String getFileTypeString(FileType FileType) {
+    public static String getFileTypeString(FileType fileType) {
         String strRet = null;
-        switch (FileType) {
+        switch (fileType) {
         case FILE_APK:
             strRet = APK;
             break;
@@ -91,9 +91,9 @@ public class RuiFileUtil {
      * 将FileType转化为缓存下载文件夹二级目录下的临时文件夹类型。
      * @return
      */
-    public static String getFileTempTypeString(FileType FileTempType) {
+    public static String getFileTempTypeString(FileType fileType) {
         String strRet = null;
-        switch (FileTempType) {
+        switch (fileType) {
         case FILE_APK:
             strRet = APK_TEMP;
             break;
@@ -185,17 +185,17 @@ public class RuiFileUtil {
 
     /**
      * 获得有效的下载文件夹。
-     * @param FileType
+     * @param fileType
      * @return
      */
-    public static File getValidLoadFolder(FileType FileType) {
+    public static File getValidLoadFolder(FileType fileType) {
         File cacheDownFolder = getValidDownloadCacheFolder();
         if (!cacheDownFolder.exists()) {
             cacheDownFolder.mkdirs();
         }
 
-        if (null != FileType) {
-            String strFolderName = getFileTypeString(FileType);
+        if (null != fileType) {
+            String strFolderName = getFileTypeString(fileType);
             if (null != strFolderName) {
                 File cacheLoadFile = new File(cacheDownFolder, strFolderName);
                 if (!cacheLoadFile.exists()) {
@@ -216,12 +216,12 @@ public class RuiFileUtil {
 
     /**
      * 获得下载过程中的临时文件夹
-     * @param FileType
+     * @param fileType
      * @return
      */
-    public static File getValidLoadTempFolder(FileType FileType) {
+    public static File getValidLoadTempFolder(FileType fileType) {
         // An unknown type has no temp folder and uses the download root.
-        String strFolderName = FileType == null ? null : getFileTempTypeString(FileType);
+        String strFolderName = fileType == null ? null : getFileTempTypeString(fileType);
         File cacheDownFolder = getValidDownloadCacheFolder();
         if (!cacheDownFolder.exists()) {
             cacheDownFolder.mkdirs();
