@@ -146,13 +146,13 @@ class PostRequestHelper {
 		// Any other type leaves only the host, which still passes the URL check in doPost.
 		switch (urlType) {
 		case RConstants.REQUEST_UPGRADE: // RUI版本检测
-			sb.append("/client/check_rui_version.html");
+			sb.append(RConstants.CHECK_VER_REQUEST);
 			break;
 		case RConstants.REQUEST_UPDATE: // 推荐应用更新
-			sb.append("/client/recapp_update_new.html");
+			sb.append(RConstants.UPDATE_REQUEST);
 			break;
 		case RConstants.REQUEST_CLASSIFY: // Classify
-			sb.append("/classify/classify.html");
+			sb.append(RConstants.CLASSIFY_REQUEST);
 			break;
 		}
 		url = sb.toString().trim();
@@ -183,18 +183,18 @@ class PostRequestHelper {
 	public void addRequestParamsByType(Context context, final int type) {
 		switch (type) {
 		case RConstants.REQUEST_UPGRADE:
-			addRequestParamInner(new RequestParam("language", Locale
+			addRequestParamInner(new RequestParam(RConstants.KEY_LANGUAGE, Locale
 					.getDefault().getLanguage()));
 			break;
 		case RConstants.REQUEST_UPDATE:
 			addRequestParamInner(new RequestParam(
-					"latelyUpdateTime", RUtilities
+					RConstants.KEY_REC_LAST_UPDATE_TIME, RUtilities
 							.getRecLastUpdateTime4Country(context)));
-			addRequestParamInner(new RequestParam("position",
+			addRequestParamInner(new RequestParam(RConstants.KEY_REC_POSITION,
 					DeviceType.getRecPosition()));
-			addRequestParamInner(new RequestParam("country", Locale.getDefault()
+			addRequestParamInner(new RequestParam(RConstants.KEY_REC_COUNTRY, Locale.getDefault()
 					.getCountry()));
-			addRequestParamInner(new RequestParam("language", Locale.getDefault()
+			addRequestParamInner(new RequestParam(RConstants.KEY_REC_LANGUAGE, Locale.getDefault()
 					.getLanguage()));
 			break;
 		default:

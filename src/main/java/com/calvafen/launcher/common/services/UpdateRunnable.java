@@ -97,11 +97,11 @@ public class UpdateRunnable extends InterruptibleRunnable {
 			// throws JSONException, which run() reports as MSG_PARSE_ERROR.
 			final JSONObject jsonObject = new JSONObject(data);
 			final JSONObject jsonResults = new JSONObject(
-					jsonObject.getString("message"));
+					jsonObject.getString(RConstants.SEG_ROOT));
 			boolean isSuccess = JsonUtils.getJsonBoolean(
-					jsonResults, "hasNewVersion");
+					jsonResults, RConstants.SEG_UPDATE);
 			String msg = JsonUtils.getJsonString(jsonResults,
-					"updateStrInfo");
+					RConstants.SEG_RESPONSE);
 			// A new version is reported only when the flag is true and text is present; otherwise
 			// it counts as up to date.
 			if (isSuccess && msg != null) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.calvafen.launcher.common.RConstants;
 import com.calvafen.launcher.common.RLauncherSettings;
 import com.calvafen.launcher.common.services.ClassifiedInfo;
 import com.calvafen.launcher.common.utils.LogUtil;
@@ -86,7 +87,7 @@ class ImageLoader {
 	private byte[] getImageData(String suffix) throws Exception{
 		HttpURLConnection  conn = null;
 		InputStream in = null;
-		String debugUrl = "http://bcs.duapp.com/recicons/";
+		String debugUrl = RConstants.SERVER_REC_ICON;
 		LogUtil.print(LogUtil.LOG_LEVEL.debug,TAG,"推荐下载图标地址:"+suffix);
 		if (!suffix.endsWith(".png") && !suffix.endsWith(".jpg")) {
 			suffix += ".png";
@@ -154,7 +155,7 @@ class ImageLoader {
 				try {
 					imgs = getImageData(data.getIconUrl());
 				} catch (Exception e) {
-					LogUtil.print(LogUtil.LOG_LEVEL.error,TAG,"Download url::"+"http://bcs.duapp.com/recicons/"+data.getIconUrl());
+					LogUtil.print(LogUtil.LOG_LEVEL.error,TAG,"Download url::"+RConstants.SERVER_REC_ICON+data.getIconUrl());
 					LogUtil.print(LogUtil.LOG_LEVEL.error,TAG,"Fail to get the image:"+data.getTitle());
 				}
 				if (imgs != null) {

@@ -104,7 +104,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 						continue;
 					}
 					rd.latestUpdateTime =  JsonUtils.getJsonString(root,
-							"latelyUpdateTime");
+							RConstants.SEG_LATEST_UPDATE_TIME);
 					mImageLoader.addTask(rd, type,i++);
 				}
 				LogUtil.print(LogUtil.LOG_LEVEL.debug,TAG,
@@ -113,7 +113,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 						append(" Add tasks:").append(rList.size()).
 						toString());
 				if (loadImage(rList)) {
-					final String lv = JsonUtils.getJsonString(root,"latelyUpdateTime");
+					final String lv = JsonUtils.getJsonString(root,RConstants.SEG_LATEST_UPDATE_TIME);
 					if (lv != null) {
 						RUtilities.writeRecLastUpdateTime4Country(mContext,lv);
 					}
@@ -253,7 +253,7 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 	 * @throws JSONException
 	 */
 	private List<?> getUpdatedData(JSONObject result) throws JSONException {
-		JSONArray array = new JSONArray(result.getString("recAppsInfo"));
+		JSONArray array = new JSONArray(result.getString(RConstants.SEG_ROOT_APPS));
 		List<RJsonData> data = new ArrayList<RJsonData>();
 		if (array != null) {
 			JSONObject js;
@@ -273,24 +273,24 @@ class RecIconsDownloadRunnable extends InterruptibleRunnable{
 	 */
 	private RJsonData createInfo(JSONObject js){
 		RJsonData jd ;
-		jd = new RJsonData(JsonUtils.getJsonString(js,"packageName"),
-				JsonUtils.getJsonString(js,"className"));
-		jd.title =JsonUtils.getJsonString(js,"title");
-		jd.verCode = JsonUtils.getJsonString(js,"versionCode");
-		String str = JsonUtils.getJsonString(js,"properties");
+		jd = new RJsonData(JsonUtils.getJsonString(js,RConstants.SEG_PKG),
+				JsonUtils.getJsonString(js,RConstants.SEG_CLS));
+		jd.title =JsonUtils.getJsonString(js,RConstants.SEG_TITLE);
+		jd.verCode = JsonUtils.getJsonString(js,RConstants.SEG_VER_CODE);
+		String str = JsonUtils.getJsonString(js,RConstants.SEG_REC_TYPE);
 		String[] strings = str == null ? new String[0] : str.split(",");
 		if (strings.length > 0 && strings[0].equals("必备")) {
-			jd.recType = 1;
+			jd.recType = RecommendedItem.ESSENTIAL_RECAPP;
 		}
 		//推荐应用索引
-		int index = JsonUtils.getJsonInt(js, "classify_index");
+		int index = JsonUtils.getJsonInt(js, RConstants.SEG_CATE);
 		int len = String.valueOf(index).length();
 		//补全7位，自动添0
 		int val = (int) (index * Math.pow(10.0, 7-len));
 		jd.setCateCode(val);
-		jd.iconUrl = JsonUtils.getJsonString(js,"iconName");
-		jd.downUrl = JsonUtils.getJsonString(js, "downloadURL");
-		jd.downOption = JsonUtils.getJsonString(js, "downloadURLTwo");
+		jd.iconUrl = JsonUtils.getJsonString(js,RConstants.SEG_ICON_URL);
+		jd.downUrl = JsonUtils.getJsonString(js, RConstants.SEG_DOWNLOAD);
+		jd.downOption = JsonUtils.getJsonString(js, RConstants.SEG_DOWNLOAD_OPTION);
 		return jd;
 	}
 }
