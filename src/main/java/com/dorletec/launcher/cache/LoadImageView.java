@@ -108,7 +108,7 @@ public class LoadImageView extends ImageView {
      * 开始下载网络图片
      */
     public void loadNetWorkImageInFile(File file,String url, RequestParams params){
-        Log.e("LoadImageView", "loadNetWorkImageInFile url:" + url);
+        Log.e(TAG, "loadNetWorkImageInFile url:" + url);
         removeOldCallback();
         // loaddingHttp and progress are written from the HTTP callback thread and read in onDraw.
         loaddingHttp = true;
