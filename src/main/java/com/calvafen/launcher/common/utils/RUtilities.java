@@ -117,7 +117,7 @@ public final class RUtilities {
 	}
 
 	public static boolean isUnderICS() {
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return true;
 		} else {
 			return false;
@@ -187,9 +187,8 @@ public final class RUtilities {
 
 	public static String getStringWithFormat(Context context, int resId, String format) {
 		String str = getString(context, resId);
-		String fmt = format;
 		if (str.length() != 0 && format != null) {
-			str = String.format(str, fmt);
+			str = String.format(str, format);
 		} else {
 			str = "";
 		}
@@ -198,14 +197,12 @@ public final class RUtilities {
 
 	public static boolean addNewInstalledApp(Context context, String componentName) {
 		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-		String key = componentName;
-		return shared.edit().putBoolean(key, true).commit();
+		return shared.edit().putBoolean(componentName, true).commit();
 	}
 
 	public static boolean removeNewInstalledApp(Context context, String componentName) {
 		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-		String key = componentName;
-		return shared.edit().remove(key).commit();
+		return shared.edit().remove(componentName).commit();
 	}
 
 	public static boolean isNewInstalledApp(Context context, String componentName) {
