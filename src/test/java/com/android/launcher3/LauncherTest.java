@@ -17,7 +17,6 @@ import android.content.SharedPreferences;
 import android.database.MatrixCursor;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.RelativeLayout;
 import android.view.MotionEvent;
